@@ -1,0 +1,209 @@
+package com.elsalix.babymo.app.android.module.login;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lib.data.AppDataDao;
+import com.lib.view.BaseFragmentActivity;
+import com.elsalix.babymo.app.android.R;
+import com.elsalix.babymo.app.android.module.login.data.LoginPostData;
+import com.elsalix.babymo.app.android.module.login.data.VerifyCodeData;
+import com.elsalix.babymo.app.android.module.login.data.VerifyCodePostData;
+import com.elsalix.babymo.app.android.module.main.BabyApplication;
+import com.elsalix.babymo.app.android.util.AppUtil;
+import com.elsalix.babymo.app.android.util.DAOUtil;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class PhoneVerifyActivityPre extends BaseFragmentActivity {
+    View verifyBtn;
+    View verifyLayout;
+    View phoneLayout;
+    EditText phoneEdit;
+    EditText[] editTexts;
+    TextView vdesc2;
+    TextView vdesc3;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login_phone_verify);
+        setFitSystemWindows(false);
+        initView();
+        initData();
+    }
+
+    private void initView() {
+        phoneLayout = findViewById(R.id.phoneLayout);
+        verifyLayout = findViewById(R.id.verifyLayout);
+        verifyBtn = findViewById(R.id.wechat);
+        phoneEdit = (EditText) findViewById(R.id.editText);
+        verifyBtn.setOnClickListener(v -> {
+            checkResendStatus();
+            verifyLayout.setVisibility(View.VISIBLE);
+            phoneLayout.setVisibility(View.GONE);
+            verifyBtn.setVisibility(View.GONE);
+        });
+
+        findViewById(R.id.cancel).setOnClickListener(v -> {
+            if (verifyBtn.getVisibility() == View.GONE) {
+                verifyLayout.setVisibility(View.GONE);
+                phoneLayout.setVisibility(View.VISIBLE);
+                verifyBtn.setVisibility(View.VISIBLE);
+            } else {
+                finish();
+            }
+        });
+
+        editTexts = new EditText[6];
+        editTexts[0] = (EditText) findViewById(R.id.et1);
+        editTexts[1] = (EditText) findViewById(R.id.et2);
+        editTexts[2] = (EditText) findViewById(R.id.et3);
+        editTexts[3] = (EditText) findViewById(R.id.et4);
+        editTexts[4] = (EditText) findViewById(R.id.et5);
+        editTexts[5] = (EditText) findViewById(R.id.et6);
+        for (int i=0;i<editTexts.length;i++) {
+            final int index = i;
+            editTexts[index].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    StringBuffer stringBuffer = new StringBuffer();
+                    // a change in the last box logs in with the joined code
+                    for (int j=0;j<editTexts.length;j++) {
+                        stringBuffer.append(editTexts[j].getText().toString());
+                        if (j==5&&index==5) {
+                            LoginModel.login(new LoginPostData(phoneEdit.getText().toString(),stringBuffer.toString()));
+                            return;
+                        }
+                    }
+
+                    // otherwise move on to the next box once this one has a digit
+                    if (index==editTexts.length-1&&TextUtils.isEmpty(editTexts[index].getText())) {
+                    } else if (!TextUtils.isEmpty(editTexts[index].getText())) {
+                        editTexts[index+1].requestFocus();
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+        }
+        vdesc2 = (TextView) findViewById(R.id.vdesc2);
+        vdesc3 = (TextView) findViewById(R.id.vdesc3);
+        vdesc3.setOnClickListener(v->{
+            checkResendStatus();
+        });
+
+    }
+
+    int count = 0;
+    public void checkResendStatus(){
+        long resendTime = AppDataDao.getValue(DAOUtil.VERIFY_CODE_TIME,0l);
+        if (System.currentTimeMillis()-resendTime>120*1000) {
+            cancelResend();
+            LoginModel.getVerifyCode(new VerifyCodePostData(phoneEdit.getText().toString()));
+            count = 120;
+        } else {
+            count = (int) (120-(System.currentTimeMillis()-resendTime)/1000);
+        }
+        if (timer != null) {
+            timer.cancel();
+            timerTask.cancel();
+            timer = null;
+            timerTask = null;
+        }
+        timer = new Timer();
+        timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                AppUtil.runOnUiThread(PhoneVerifyActivityPre.this,()->{
+                    count--;
+                    vdesc2.setText(String.format("%s秒后获取新验证码", count));
+                    vdesc3.setVisibility(View.GONE);
+                    if (count<=1) {
+                        cancelResend();
+                    }
+                });
+            }
+        };
+        timer.schedule(timerTask, 0, 1000);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode==KeyEvent.KEYCODE_DEL) {
+            for (int i=editTexts.length-1;i>=0;i--) {
+                if (editTexts[i].isFocused()) {
+                    if (i>0) {
+                        editTexts[i-1].requestFocus();
+                    }
+                    break;
+                }
+            }
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    private void cancelResend(){
+        vdesc2.setText("仍未收到验证码？ ");
+        vdesc3.setVisibility(View.VISIBLE);
+        if (timer != null) {
+            timer.cancel();
+            timerTask.cancel();
+            timer = null;
+            timerTask = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelResend();
+    }
+
+    VerifyCodeData verifyCodeData;
+    Timer timer;
+    TimerTask timerTask;
+    private void initData(){
+        LoginModel.verifyCodeDataMutableLiveData.observe(this, verifyCodeData -> {
+            if (verifyCodeData == null) {
+                return;
+            }
+            if (!verifyCodeData.mobile.equals(phoneEdit.getText().toString()))
+                return;
+            this.verifyCodeData = verifyCodeData;
+            if (verifyCodeData.data != null && verifyCodeData.data.smsCode != null && verifyCodeData.data.smsCode.length() == 6) {
+                BabyApplication.showToastByMain(verifyCodeData.data.smsCode);
+            }
+        });
+        LoginModel.getAccountDataMutableLiveData().observe(this,loginData->{
+            if (loginData != null) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (verifyBtn.getVisibility() == View.GONE) {
+            verifyLayout.setVisibility(View.GONE);
+            phoneLayout.setVisibility(View.VISIBLE);
+            verifyBtn.setVisibility(View.VISIBLE);
+            cancelResend();
+            return;
+        }
+        super.onBackPressed();
+    }
+}

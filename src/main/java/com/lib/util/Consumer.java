@@ -1,0 +1,8 @@
+package com.lib.util;
+
+/**
+ * A callback that takes one value.
+ */
+public interface Consumer<T> {
+    void accept(T t);
+}

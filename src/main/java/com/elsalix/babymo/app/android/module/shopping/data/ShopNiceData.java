@@ -51,6 +51,7 @@ public class ShopNiceData {
             public String intro; //简介
             public boolean isNew;
             public boolean isHot;
+            public boolean isShow;
             /**
              * Fields typed Object receive whatever JSON type arrives. With Gson a number becomes a
              * Double, so 120 is read back as 120.0.

@@ -26,7 +26,7 @@ public class MyHttpUtil {
     public static String token;
 
     public static String host() {
-        return BASE_URL;
+        return System.getProperty("babymo.host", BASE_URL);
     }
 
     public static void init(Context context) {

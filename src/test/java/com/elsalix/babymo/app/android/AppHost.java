@@ -12,7 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elsalix.babymo.app.android.module.login.LoginActivity;
+import com.elsalix.babymo.app.android.module.login.LoginModel;
+import com.elsalix.babymo.app.android.module.login.data.LoginPostData;
+import com.elsalix.babymo.app.android.module.login.data.VerifyCodePostData;
+import com.elsalix.babymo.app.android.module.main.MainActivity;
+import com.elsalix.babymo.app.android.util.DAOUtil;
 import com.elsalix.babymo.app.android.util.MyHttpUtil;
+import com.lib.data.AppDataDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +46,32 @@ public final class AppHost {
     public static void startBackend() {
         BackendServer.start(URI.create(MyHttpUtil.host()).getPort());
         BackendServer.reset();
+    }
+
+    /**
+     * A later start of the app with the policy agreed to earlier, logged in as the demo user (through the app's
+     * own phone login) before the splash's login check: MainActivity with its four tabs built.
+     */
+    public static MainActivity startLoggedIn() {
+        startBackend();
+        AppDataDao.insertValue(DAOUtil.HAS_POPUP_PRIVATE, true);
+        MainActivity main = (MainActivity) launch();
+        run(1200);
+        login(BackendServer.DEMO_MOBILE);
+        run(1500);
+        // the splash's login check may have asked for the login screen before the login answered
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName())) startNext().finish();
+        return main;
+    }
+
+    /** Logs in with the SMS code the backend sends for mobile, through LoginModel as PhoneCodeActivity does. */
+    public static void login(String mobile) {
+        LoginModel.verifyCodeDataMutableLiveData.setValue(null);
+        LoginModel.getVerifyCode(new VerifyCodePostData(mobile));
+        waitFor(() -> LoginModel.verifyCodeDataMutableLiveData.getValue() != null);
+        LoginModel.login(new LoginPostData(mobile, LoginModel.verifyCodeDataMutableLiveData.getValue().data.smsCode));
+        waitFor(LoginModel::isLogin);
     }
 
     /** Starts the manifest's launcher activity, as the launcher would. */

@@ -4,6 +4,8 @@ package io.dcloud.feature.sdk;
 import android.content.Context;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import io.dcloud.application.DCLoudApplicationImpl;
 import io.dcloud.feature.sdk.Interface.IDCUniMPPreInitCallback;
@@ -23,6 +25,7 @@ public class DCUniMPSDK {
     IOnUniMPEventCallBack eventCallBack;
     IUniMPOnCloseCallBack closeCallBack;
     private DCUniMP opened;
+    private final List<String> releasedWgts = new ArrayList<>();
 
     public static synchronized DCUniMPSDK getInstance() {
         if (instance == null) {
@@ -66,8 +69,14 @@ public class DCUniMPSDK {
         }
     }
 
+    /** The wgt paths handed to releaseWgtToRunPath, oldest first. */
+    public List<String> getReleasedWgts() {
+        return releasedWgts;
+    }
+
     public void releaseWgtToRunPath(String appid, UniMPReleaseConfiguration configuration, IUniMPReleaseCallBack callBack) {
         String wgtPath = configuration.wgtPath;
+        releasedWgts.add(wgtPath);
         if (wgtPath != null && new File(wgtPath).isFile()) {
             callBack.onCallBack(1, wgtPath);
         } else {

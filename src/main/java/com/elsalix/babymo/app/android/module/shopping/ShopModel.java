@@ -95,11 +95,11 @@ public class ShopModel extends ViewModel {
                             if (rsp.data.list.size() < post.pageSize) {
                                 post.isNoMoreData = true;
                             }
-                            // Loading more appends into the current value in place and posts
-                            // nothing, so observers get no change notification for the new rows.
+                            // Loading more appends into the current value and posts it again.
                             // With no current list, the page is posted whole.
                             if (!refresh && shopListDataMutableLiveData.getValue() != null && shopListDataMutableLiveData.getValue().data != null && shopListDataMutableLiveData.getValue().data.list != null) {
                                 shopListDataMutableLiveData.getValue().data.list.addAll(rsp.data.list);
+                                shopListDataMutableLiveData.postValue(shopListDataMutableLiveData.getValue());
                             } else {
                                 shopListDataMutableLiveData.postValue(rsp);
                             }

@@ -127,7 +127,7 @@ public class ShoppingFragment extends BaseFragment {
             ShopModel.getShopList(true, new ShopListPostData());
         });
         smartRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
-            ShopModel.getShopList(false, new ShopListPostData());
+            ShopModel.getShopList(false, ShopModel.shopListPostData);
         });
         rootView.findViewById(R.id.shopIndex).setOnClickListener(view -> {
             UniAppUtil.gotoPath(UniAppUtil.PATH.SHOP_INDEX, getContext(), null, null);

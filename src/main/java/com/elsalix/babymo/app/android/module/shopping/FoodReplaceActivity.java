@@ -41,6 +41,8 @@ public class FoodReplaceActivity extends BaseFragmentActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         listAdapter = new BaseQuickAdapter(AdapterUtil.TYPE.BABY_SHOPPING_REPLACE_LIST);
         recyclerView.setAdapter(listAdapter);
+        // Clicks on a row's root are reported through the child-click callback below.
+        listAdapter.addChildClickViewIds(R.id.root);
 
         listAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override

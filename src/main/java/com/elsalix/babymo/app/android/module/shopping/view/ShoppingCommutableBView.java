@@ -34,8 +34,5 @@ public class ShoppingCommutableBView implements BaseQuickEntity {
         // Nothing here listens to the radio, so changing the selection means rebuilding the rows
         // with a new flag.
         radioButton.setChecked(check);
-        // Clicks on root are not handled here but reported through the adapter's child-click
-        // callback.
-        adapter.addChildClickViewIds(R.id.root);
     }
 }

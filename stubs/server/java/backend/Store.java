@@ -69,7 +69,7 @@ final class Store {
     private final Map<String, Integer> tokens = new HashMap<>();
     /** WeChat openid -> user id. WeChat can't be asked here, so an auth code stands for the identity o_<code>. */
     private final Map<String, Integer> weChatUsers = new HashMap<>();
-    /** sessionId -> WeChat profile waiting for a phone login (wxLoginByCode code 1). */
+    /** sessionId -> WeChat profile waiting for a phone login with that sessionId (wxLoginByCode code 1), then wxBind. */
     private final Map<String, JsonObject> pendingWeChat = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new SecureRandom();
@@ -171,8 +171,8 @@ final class Store {
         JsonObject user = userByMobile(mobile);
         if (user == null) user = newUser(mobile);
         String sessionId = s(body, "sessionId");
-        JsonObject profile = sessionId == null ? null : pendingWeChat.remove(sessionId);
-        if (profile != null) bindWeChat(user, s(profile, "openid"));
+        JsonObject profile = sessionId == null ? null : pendingWeChat.get(sessionId);
+        if (profile != null) profile.addProperty("userId", i(user, "id")); // wxBind may now bind its openid to this user
         return session(user);
     }
 
@@ -242,6 +242,9 @@ final class Store {
     private JsonObject wxBind(JsonObject user, JsonObject body) {
         String openId = s(body, "openId");
         if (openId == null || openId.isEmpty()) throw new Fail(1, "缺少openId");
+        JsonObject profile = pendingWeChat.values().stream().filter(p -> openId.equals(s(p, "openid"))
+                && p.has("userId") && i(p, "userId") == i(user, "id")).findFirst().orElseThrow(() -> new Fail(1, "微信授权已失效"));
+        pendingWeChat.values().remove(profile);
         bindWeChat(user, openId);
         return ok(null);
     }

@@ -7,7 +7,7 @@ public class DAOUtil {
     public static String ACCOUNT = "account";
     public static String FIRST_TIME_TIP_CREATE_POST = "firstTipPost";
     public static String FIRST_TIME_TIP_CREATE_BABY = "firstTipCreateBaby";
-    public static String FIRST_TIME_TIP_CREATE_GROUP = "firstTipCreateBaby";
+    public static String FIRST_TIME_TIP_CREATE_GROUP = "firstTipCreateGroup";
     public static String FIRST_TIME_TIP_CREATE_PLAN = "firstTipCreatePlan";
     /**
      * The key string differs from the field name; keep the string as it is.

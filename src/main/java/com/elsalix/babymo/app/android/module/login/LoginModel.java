@@ -318,7 +318,6 @@ public class LoginModel extends ViewModel {
     public static void reLogin() {
         MainActivity.getInstance(mainActivity -> {
             logout(mainActivity);
-            mainActivity.startActivity(new Intent(mainActivity, LoginActivity.class));
         });
     }
 

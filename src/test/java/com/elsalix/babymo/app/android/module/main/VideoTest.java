@@ -33,6 +33,7 @@ import java.util.Arrays;
 import io.dcloud.feature.sdk.DCUniMP;
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
+/** The two video screens: the mini-program's playVideo (ExoPlayer stand-in) and the MediaPlayer screen's controls. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     @Test

@@ -83,6 +83,16 @@ public final class BackendServer {
         return store.addPlan(babyId, planDate, mealId, foodId);
     }
 
+    /** The mini-program's questionnaire (BABY_QUESTION) is done for a baby: its questions completed, its stage set. */
+    public static void answerQuestions(int babyId, int stageId) {
+        store.answerQuestions(babyId, stageId);
+    }
+
+    /** The mini-program records an allergy of a baby to a material; returns the record id. */
+    public static int addAllergy(int babyId, int materialId) {
+        return store.addAllergy(babyId, materialId);
+    }
+
     /** The mini-program adds a food, with its materials, to the user's shopping list; returns the entry id. */
     public static int addShopEntry(String mobile, int foodId, int num) {
         return store.addShopEntry(mobile, foodId, num);

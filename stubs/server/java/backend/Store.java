@@ -645,6 +645,32 @@ final class Store {
         return i(row, "id");
     }
 
+    synchronized void answerQuestions(int babyId, int stageId) {
+        JsonObject baby = need(byId(babies, babyId), "baby " + babyId);
+        need(byId(stages, stageId), "stage " + stageId);
+        baby.addProperty("completedQuestions", true);
+        baby.addProperty("stageId", stageId);
+        baby.addProperty("updatedAt", now());
+    }
+
+    synchronized int addAllergy(int babyId, int materialId) {
+        JsonObject baby = need(byId(babies, babyId), "baby " + babyId), row = new JsonObject();
+        need(byId(materials, materialId), "material " + materialId);
+        row.addProperty("id", nextId++);
+        row.addProperty("babyId", babyId);
+        row.addProperty("userId", i(baby, "userId"));
+        row.addProperty("materialId", materialId);
+        row.addProperty("stageId", i(baby, "stageId"));
+        row.addProperty("level", 1);
+        row.addProperty("isHasAllergyHistory", true);
+        row.addProperty("status", 1);
+        row.add("recordList", new JsonArray());
+        row.addProperty("createdAt", now());
+        row.addProperty("updatedAt", now());
+        allergies.add(row);
+        return i(row, "id");
+    }
+
     synchronized int addShopEntry(String mobile, int foodId, int num) {
         JsonObject food = need(byId(foods, foodId), "food " + foodId), entry = new JsonObject();
         entry.addProperty("id", nextId++);

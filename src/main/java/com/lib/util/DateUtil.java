@@ -187,8 +187,9 @@ public class DateUtil {
 			Date startDay = sdf.parse(start);
 			Date endDay = sdf.parse(end);
 			Date today = new Date();
-            // Both bounds parse to midnight. Any parse error, including null input, gives false.
-            return today.getTime() >= startDay.getTime() && today.getTime() <= endDay.getTime();
+            // Both bounds parse to midnight; the end day counts until its own end. Any parse
+            // error, including null input, gives false.
+            return today.getTime() >= startDay.getTime() && today.getTime() < endDay.getTime() + 24 * 60 * 60 * 1000L;
 		} catch (Exception e) {
 			return false;
 		}

@@ -349,7 +349,7 @@ public class RecipeFragment extends BaseFragment {
         // setBabyDTO. On a week change, the list shows an empty day placeholder until the
         // foodPlanHashMap observer calls setFoodSubList.
         foodWeekListBView = new FoodWeekListBView(currentBaby, (parent, view, position, id) -> {
-            adapters.get(0).setList(Arrays.asList(foodTodayListBView, foodWeekListBView));
+            adapters.get(0).setList(Arrays.asList(updateStageBView, foodTodayListBView, foodWeekListBView));
             adapters.get(0).addData(new FoodWeekSubListBView());
             RecipeModel.getFoodPlan(new FoodPlanPostData(currentBaby.id, foodWeekListBView.sDay, foodWeekListBView.eDay));
         });
@@ -440,6 +440,7 @@ public class RecipeFragment extends BaseFragment {
                 // baby's updated babyDTO from the new account data.
                 if (currentHeadBView != null) {
                     for (BabiesHorHeadBView dataDTO : datas) {
+                        foodListPostDataHashSet.add(new FoodListPostData(dataDTO.babyDTO.id, searchFoodHorGroup.getFoodId(), searchFoodHorGroup.getKeyword(), searchFoodHorGroup.getStatus()));
                         if (dataDTO.babyDTO.id == currentHeadBView.babyDTO.id) {
                             currentHeadBView.babyDTO = dataDTO.babyDTO;
                             currentHeadBView.isSelect = true;
@@ -476,9 +477,9 @@ public class RecipeFragment extends BaseFragment {
                 });
 
                 foodListPostDataHashSet = new HashSet<>();
-                // With no baby, a single all-null key fetches the unfiltered list; setFoodList
-                // builds the same key.
-                foodListPostDataHashSet.add(new FoodListPostData(null, null, null, null));
+                // With no baby, a single key without a baby id fetches the list with the current
+                // filters; setFoodList builds the same key.
+                foodListPostDataHashSet.add(new FoodListPostData(null, searchFoodHorGroup.getFoodId(), searchFoodHorGroup.getKeyword(), searchFoodHorGroup.getStatus()));
                 RecipeModel.getFoodListByMerge(true, foodListPostDataHashSet);
 
                 // This clears the selection and hides the baby-specific views.
@@ -665,6 +666,7 @@ public class RecipeFragment extends BaseFragment {
             historyBtn.setVisibility(View.VISIBLE);
             currentBaby = babiesHorHeadBView.babyDTO;
             foodWeekListBView.setBabyDTO(currentBaby);
+            updateStageBView.setBabyDTO(currentBaby);
             // Names longer than 5 characters are cut. For example, "Abcdefg" becomes "Abcde...".
             if (babiesHorHeadBView.babyDTO.name.length() > 5) {
                 babyNameTv.setText(babiesHorHeadBView.babyDTO.name.substring(0, 5) + "...");
@@ -691,12 +693,16 @@ public class RecipeFragment extends BaseFragment {
 
                 // These placeholder rows stay until the plan for this week arrives in
                 // setFoodSubList.
-                adapters.get(0).setList(Arrays.asList(foodTodayListBView, foodWeekListBView));
+                adapters.get(0).setList(Arrays.asList(updateStageBView, foodTodayListBView, foodWeekListBView));
                 adapters.get(0).addData(new FoodWeekSubListBView());
                 foodTodayListBView.setFoodPlanData(currentBaby, null);
 
                 RecipeModel.getFoodPlan(new FoodPlanPostData(currentBaby.id, foodWeekListBView.sDay, foodWeekListBView.eDay));
                 progressName.setText(currentBaby.stage.title + " (" + currentBaby.stage.moa + ")");
+                // The bar shows the days spent in the stage out of the stage's length in days.
+                babyProgressBar.setVisibility(View.VISIBLE);
+                babyProgressBar.setMax(currentBaby.stage.days);
+                babyProgressBar.setValue(currentBaby.stageDays);
 
                 progressName.setVisibility(!currentBaby.completedQuestions && currentBaby.canFood() ? View.GONE : View.VISIBLE);
                 progressTip.setVisibility(!currentBaby.completedQuestions && currentBaby.canFood() ? View.VISIBLE: View.GONE);
@@ -750,7 +756,7 @@ public class RecipeFragment extends BaseFragment {
 
             // The rows are rebuilt, then the day lists are appended only for the exact week range
             // on display.
-            adapters.get(0).setList(Arrays.asList(foodTodayListBView, foodWeekListBView));
+            adapters.get(0).setList(Arrays.asList(updateStageBView, foodTodayListBView, foodWeekListBView));
 
             for (FoodPlanPostData foodPlanPostData : map.keySet()) {
                 if (foodPlanPostData != null && foodPlanPostData.babyId == currentBaby.id && foodWeekListBView.sDay.equals(foodPlanPostData.staPlanDate) && foodWeekListBView.eDay.equals(foodPlanPostData.endPlanDate)) {
@@ -789,7 +795,7 @@ public class RecipeFragment extends BaseFragment {
 
         // This key must equal an entry in the set, so it is built from the same filters that the
         // listener wrote into the set.
-        FoodListPostData foodListPostData = new FoodListPostData(null, null, null, null);
+        FoodListPostData foodListPostData = new FoodListPostData(null, searchFoodHorGroup.getFoodId(), searchFoodHorGroup.getKeyword(), searchFoodHorGroup.getStatus());
         if (currentBaby != null) {
             foodListPostData = new FoodListPostData(currentBaby.id, searchFoodHorGroup.getFoodId(), searchFoodHorGroup.getKeyword(), searchFoodHorGroup.getStatus());
         }

@@ -80,6 +80,8 @@ public class RecipeModel extends ViewModel {
         List<BabyGrowthData> listFromDB = BabyDatabase.getInstance().appDataDao().getAppDataList();
 
         for (AccountData.DataDTO.UserDTO.BabyDTO baby : accountData.data.user.baby) {
+            // A baby without a stage has no next stage to be told of.
+            if (baby.stage == null) continue;
             //从数据库中获取已存在的宝宝数据
             BabyGrowthData wrapData = null;
             if (listFromDB != null) {
@@ -523,9 +525,9 @@ public class RecipeModel extends ViewModel {
     }
 
     /**
-     * 清除食物计划
+     * 清除食物计划; cleared (may be null) runs on the response thread once the server has answered.
      */
-    public static void clearFoodPlan(int id) {
+    public static void clearFoodPlan(int id, Runnable cleared) {
         // The body is {"id": id}.
         String json;
 
@@ -554,6 +556,9 @@ public class RecipeModel extends ViewModel {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
+                if (cleared != null) {
+                    cleared.run();
+                }
             }
         });
     }

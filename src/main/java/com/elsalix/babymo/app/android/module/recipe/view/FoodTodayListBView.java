@@ -71,6 +71,7 @@ public class FoodTodayListBView implements BaseQuickEntity {
     public void convert(BaseQuickAdapter adapter, BaseViewHolder helper) {
         viewpager = helper.findView(R.id.viewpager);
         viewpager.setFoodPlanData(foodPlanData);
+        viewpager.babyDTO = babyDTO;
         // A negative margin of half the screen width overlaps neighbouring pages. For example, a
         // 1080 px wide screen gives a margin of -540.
         viewpager.setPageMargin(-EnvUtil.mScreenWidth / 2);

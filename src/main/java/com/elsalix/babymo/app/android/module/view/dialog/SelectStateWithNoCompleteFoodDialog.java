@@ -13,7 +13,8 @@ import com.elsalix.babymo.app.android.R;
 import com.elsalix.babymo.app.android.module.recipe.RecipeModel;
 
 /**
- * Offers two ways forward for stage id: agree calls ok, cancel clears that food plan.
+ * Offers two ways forward for stage id: agree calls ok, cancel clears that food plan and then
+ * calls no.
  */
 public class SelectStateWithNoCompleteFoodDialog extends Dialog {
     View.OnClickListener ok;
@@ -46,9 +47,13 @@ public class SelectStateWithNoCompleteFoodDialog extends Dialog {
         });
         findViewById(R.id.cancel).setOnClickListener(v -> {
 
-            // Cancel is not passive: it clears the food plan for id and then closes without
-            // calling ok.
-            RecipeModel.clearFoodPlan(id);
+            // Cancel is not passive: it clears the food plan for id, calls no once the server has
+            // answered, and closes without calling ok.
+            RecipeModel.clearFoodPlan(id, () -> {
+                if (no != null) {
+                    no.onClick(v);
+                }
+            });
             dismiss();
         });
         findViewById(R.id.agree).setOnClickListener(v -> {

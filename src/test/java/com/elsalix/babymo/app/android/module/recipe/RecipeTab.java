@@ -1,5 +1,6 @@
 package com.elsalix.babymo.app.android.module.recipe;
 
+import android.app.Dialog;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -8,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elsalix.babymo.app.android.AppHost;
 import com.elsalix.babymo.app.android.R;
 import com.elsalix.babymo.app.android.module.main.MainActivity;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import io.dcloud.feature.sdk.DCUniMP;
 import io.dcloud.feature.sdk.DCUniMPSDK;
@@ -55,6 +58,15 @@ final class RecipeTab {
     static void send(String event, Object data) {
         DCUniMPSDK.getInstance().sendEventToApp(event, data);
         AppHost.run(200);
+    }
+
+    /** The dialog of this type shown last (it may have closed since), or null. */
+    static <T extends Dialog> T shown(Class<T> type) {
+        T last = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog)) last = type.cast(dialog);
+        }
+        return last;
     }
 
     static String text(View root, int id) {

@@ -272,7 +272,7 @@ public class GrowthFragment extends BaseFragment {
         babiesDatePickBView.convert(new BaseQuickAdapter(getContext(), AdapterUtil.TYPE.DATE_PICK), new BaseViewHolder(rootView.findViewById(R.id.datePickLayout)));
         babyTitleBView.convert(new BaseQuickAdapter(getContext(), AdapterUtil.TYPE.BABY_TITLE), new BaseViewHolder(rootView.findViewById(R.id.titleLayout)));
         babyTitleFilterBView.convert(new BaseQuickAdapter(getContext(), AdapterUtil.TYPE.BABY_TITLE_FILTER), new BaseViewHolder(rootView.findViewById(R.id.titleFilterLayout)));
-        babyTitleFilterBView.setGrowthSubFragment(listPagerAdapter.fragmentHashMap.get(listViewPager.getCurrentItem()));
+        babyTitleFilterBView.setGrowthSubFragment(listPagerAdapter.fragmentPosMap.get(listViewPager.getCurrentItem()));
         babyTitleFilterBView.onlyPhoto.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
@@ -317,11 +317,13 @@ public class GrowthFragment extends BaseFragment {
                     listViewPager.setCurrentItem(selectedIndex);
                 }
             });
+            listPagerAdapter.notifyDataSetChanged();
         });
 
         LoginModel.getAccountDataMutableLiveData().observe(getViewLifecycleOwner(), new Observer<AccountData>() {
             @Override
             public void onChanged(AccountData accountData) {
+                CommonViewUtil.setLoginView(rootView.findViewById(R.id.loginLayout));
                 if (accountData != null) {
                     // The filter view is rebound on every account emission so it reflects the new
                     // account data.

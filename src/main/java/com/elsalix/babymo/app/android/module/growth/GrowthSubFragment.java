@@ -203,10 +203,9 @@ public class GrowthSubFragment extends BaseFragment {
                     smartRefreshLayout.finishLoadMore();
                 }
 
-                // An empty response is ignored while the list holds more than one item. The
-                // empty-state list always has exactly one item, so this keeps real content on
-                // screen.
-                if (growthPostData.isRequestEmpty
+                // An empty load-more page is ignored while the list holds more than one item, so
+                // the rows already shown stay. An empty refresh goes on to the empty state.
+                if (growthPostData.isRequestEmpty && growthPostData.page != 1
                         && listAdapter.getData() != null
                         && listAdapter.getData().size() > 1) {
                     return;

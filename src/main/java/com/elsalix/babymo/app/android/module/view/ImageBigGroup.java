@@ -110,7 +110,7 @@ public class ImageBigGroup extends BaseViewPager {
                                         new Pair<>("photoIndex", String.valueOf(0)),
                                         new Pair<>("isMemoirs", String.valueOf(true)),
                                         new Pair<>("babyIds", GrowthModel.growthPostDataHashMap.getValue().get(GrowthModel.currentGrowthIndex).babyIds),
-                                        new Pair<>("labelIds", GrowthModel.keyWordLiveData.getValue())
+                                        new Pair<>("labelIds", GrowthModel.growthPostDataHashMap.getValue().get(GrowthModel.currentGrowthIndex).labelIds)
                                 )
                         );
                     }

@@ -134,12 +134,12 @@ public class BabyGrowthListBView implements BaseQuickEntity {
         BabyBottomBView babyBottomBView = baseViewHolder.findView(R.id.bottomLayout);
 
         // dataDTO is read when the click happens, so rows without a post ignore clicks. Mini-pic
-        // rows open the photo detail at photo 0, using the current growth filter's baby ids and
-        // keyword labels. Every other row opens the post detail by id.
+        // rows open the photo detail at photo 0, using the current page's baby ids and labels.
+        // Every other row opens the post detail by id.
         baseViewHolder.findView(R.id.root).setOnClickListener(v -> {
             if (dataDTO != null) {
                 if (getItemType() == AdapterUtil.TYPE.BABY_GROWTH_LIST_MINI_PIC.ordinal()) {
-                    UniAppUtil.gotoPath(UniAppUtil.PATH.DETAIL_PHOTO_POST, adapter.getCtx(), null, ArrayUtil.mapOf(new Pair<>("id", String.valueOf(dataDTO.id)), new Pair<>("photoIndex", String.valueOf(0)), new Pair<>("isMemoirs", "false"), new Pair<>("babyIds", GrowthModel.growthPostDataHashMap.getValue().get(GrowthModel.currentGrowthIndex).babyIds), new Pair<>("labelIds", GrowthModel.keyWordLiveData.getValue())));
+                    UniAppUtil.gotoPath(UniAppUtil.PATH.DETAIL_PHOTO_POST, adapter.getCtx(), null, ArrayUtil.mapOf(new Pair<>("id", String.valueOf(dataDTO.id)), new Pair<>("photoIndex", String.valueOf(0)), new Pair<>("isMemoirs", "false"), new Pair<>("babyIds", GrowthModel.growthPostDataHashMap.getValue().get(GrowthModel.currentGrowthIndex).babyIds), new Pair<>("labelIds", GrowthModel.growthPostDataHashMap.getValue().get(GrowthModel.currentGrowthIndex).labelIds)));
                 } else {
                     UniAppUtil.gotoPath(UniAppUtil.PATH.DETAIL_POST, adapter.getCtx(), null, ArrayUtil.mapOf(new Pair<>("id", String.valueOf(dataDTO.id))));
                 }

@@ -18,6 +18,8 @@ import com.elsalix.babymo.app.android.module.view.FilterHorGroup;
 import com.elsalix.babymo.app.android.module.view.dialog.GrowthFilterDialog;
 import com.elsalix.babymo.app.android.util.AdapterUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 
 /**
@@ -86,8 +88,9 @@ public class BabyTitleFilterBView implements BaseQuickEntity {
                 for (LabelData.DataDTO labelDTO : labelDTOArrayList) {
                     if (index == position) {
                         labelDTO.isSelect = false;
-                        text = text.replace(labelDTO.id + ",", "");
-                        text = text.replace(labelDTO.id + "", "");
+                        ArrayList<String> ids = new ArrayList<>(Arrays.asList(text.split(",")));
+                        ids.remove(String.valueOf(labelDTO.id));
+                        text = TextUtils.join(",", ids);
                         labels.setValue(text);
                         break;
                     }

@@ -1,0 +1,145 @@
+package com.elsalix.babymo.app.android.module.growth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elsalix.babymo.app.android.AppHost;
+import com.elsalix.babymo.app.android.R;
+import com.elsalix.babymo.app.android.util.AdapterUtil;
+import com.lib.view.BaseCardView;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import backend.BackendServer;
+import io.dcloud.feature.sdk.DCUniMPSDK;
+
+/** The feed pages: list and photo modes, paging through the server, reloads on the mini-program's events. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class GrowthSubFragmentTest {
+    @After
+    public void close() {
+        GrowthHost.close();
+    }
+
+    @Test
+    public void feedShowsPostsAsListOrPhotosAndKeepsTheChosenLayout() {
+        GrowthFragment g = GrowthHost.start(BackendServer.DEMO_MOBILE);
+        GrowthSubFragment all = GrowthHost.page(g);
+        assertEquals(7, GrowthHost.rows(all).size()); // six posts and the closing blank row
+
+        View first = GrowthHost.row(all, "第一口南瓜糊");
+        assertEquals(View.VISIBLE, first.findViewById(R.id.dateLayout).getVisibility());
+        assertEquals("今天", text(first, R.id.date));
+        assertTrue(text(first, R.id.timeTv).startsWith("小满妈妈 "));
+        assertEquals("吃得满脸都是", text(first, R.id.cardDesc));
+        assertEquals("2", text(first, R.id.msgNum));
+        assertEquals("1", text(first, R.id.likeNum));
+        assertTrue(first.findViewById(R.id.like).isSelected());
+        assertEquals(Color.parseColor("#FDC942"), ((BaseCardView) first.findViewById(R.id.cardLayout)).getCardBackgroundColor().getDefaultColor());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.babiesHorGroup).getVisibility()); // the ALL page shows whose post
+
+        View nap = GrowthHost.row(all, "午睡"); // same day: no header; no photo: the mood's picture
+        assertEquals(View.GONE, nap.findViewById(R.id.dateLayout).getVisibility());
+        assertEquals(R.mipmap.ic_mood_happy, shadowOf(((ImageView) nap.findViewById(R.id.cardImage)).getDrawable()).getCreatedFromResId());
+        assertEquals("", text(nap, R.id.likeNum));
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        assertEquals(yesterday.getMonthValue() + "月" + yesterday.getDayOfMonth() + "日", text(GrowthHost.row(all, "公园散步"), R.id.date));
+
+        View filter = g.getView().findViewById(R.id.filter);
+        filter.performClick();
+        AppHost.waitFor(() -> GrowthHost.type(all, 0) == AdapterUtil.TYPE.BABY_GROWTH_LIST_BIG_PIC);
+        AppHost.waitFor(() -> postLayout() == 1);
+        assertTrue(filter.isSelected());
+        int photos = 0, months = 0;
+        for (int i = 0; i < GrowthHost.rows(all).size(); i++) {
+            if (GrowthHost.type(all, i) == AdapterUtil.TYPE.BABY_GROWTH_LIST_MINI_PIC) photos++;
+            if (GrowthHost.type(all, i) == AdapterUtil.TYPE.BABY_GROWTH_LIST_MONTH_TITLE) months++;
+        }
+        assertEquals(4, photos); // 1 + 2 + 1 photos of the three posts that have any
+        Set<String> monthNames = new LinkedHashSet<>();
+        for (LocalDateTime t : Arrays.asList(LocalDateTime.now().minusMinutes(30), LocalDateTime.now().minusDays(1), LocalDateTime.now().minusDays(20))) {
+            monthNames.add(t.getYear() == LocalDate.now().getYear() ? t.getMonthValue() + "月" : t.getYear() + "年" + t.getMonthValue() + "月");
+        }
+        assertEquals(monthNames.size(), months);
+        String shown = AppHost.texts(all.getView());
+        assertTrue(shown.contains("所有图片\n" + monthNames.iterator().next()));
+
+        // the layout comes back from the server with the account
+        AppHost.login(BackendServer.DEMO_MOBILE);
+        AppHost.run(1000);
+        assertTrue(filter.isSelected());
+        assertEquals(AdapterUtil.TYPE.BABY_GROWTH_LIST_BIG_PIC, GrowthHost.type(all, 0));
+
+        filter.performClick();
+        AppHost.waitFor(() -> GrowthHost.type(all, 0) == AdapterUtil.TYPE.BABY_GROWTH_LIST_RIGHT_PIC);
+        AppHost.waitFor(() -> postLayout() == 0);
+    }
+
+    @Test
+    public void feedPagesThroughTheServerAndReloadsOnMiniProgramEvents() {
+        GrowthFragment g = GrowthHost.start(BackendServer.DEMO_MOBILE);
+        GrowthHost.head(g, 1).findViewById(R.id.image).performClick(); // 小满
+        AppHost.waitFor(() -> GrowthHost.page(g) != null && GrowthHost.page(g).growthData != null);
+        GrowthSubFragment page = GrowthHost.page(g);
+        assertEquals(4, page.growthData.data.size());
+        AppHost.run(1000); // the reloads of the page change have all answered
+
+        for (int i = 0; i < 20; i++) add("记录" + i);
+        AppHost.run(500);
+        assertTrue(page.smartRefreshLayout.autoRefresh()); // pull to refresh: a full first page now
+        AppHost.waitFor(() -> "记录19".equals(page.growthData.data.get(0).title));
+        assertEquals(20, page.growthData.data.size());
+        assertFalse(page.growthPostData.isNoMoreData);
+
+        AppHost.waitFor(() -> page.smartRefreshLayout.getState() == RefreshState.None);
+        assertTrue(page.smartRefreshLayout.autoLoadMore());
+        AppHost.waitFor(() -> page.growthData.data.size() == 24);
+        assertTrue(page.growthPostData.isNoMoreData);
+        assertEquals(25, GrowthHost.rows(page).size());
+        assertEquals("打疫苗", page.growthData.data.get(23).title);
+
+        for (String event : new String[]{"createPost", "editPost", "delPost", "postLike", "addComment"}) {
+            int id = add(event);
+            JSONObject data = new JSONObject();
+            data.put("babyIds", new JSONArray(Collections.singletonList(11)));
+            data.put("postId", String.valueOf(id));
+            DCUniMPSDK.getInstance().sendEventToApp(event, event.equals("delPost") ? String.valueOf(id) : data);
+            AppHost.waitFor(() -> event.equals(page.growthData.data.get(0).title));
+        }
+    }
+
+    private static int add(String title) {
+        return BackendServer.addPost(BackendServer.DEMO_MOBILE, Collections.singletonList(11), Collections.emptyList(), title, "", "none");
+    }
+
+    private static int postLayout() {
+        return BackendServer.get(BackendServer.DEMO_MOBILE, "/client/user/getUserInfo").getAsJsonObject("data")
+                .getAsJsonObject("sets").get("postLayout").getAsInt();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}

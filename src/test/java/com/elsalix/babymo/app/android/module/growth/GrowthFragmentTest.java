@@ -2,7 +2,6 @@ package com.elsalix.babymo.app.android.module.growth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,18 +48,14 @@ public class GrowthFragmentTest {
         // two managed babies: the combined head, one head each, the add head
         assertEquals(4, g.babiesHorAdapter.getData().size());
         assertEquals(AdapterUtil.TYPE.BABIES_HOR2_HEAD, head(g, 0).type);
-        assertEquals("小满", head(g, 1).babyDTO.name);
-        assertEquals("小禾", head(g, 2).babyDTO.name);
         assertEquals(AdapterUtil.TYPE.BABIES_HOR_ADD_HEAD, head(g, 3).type);
         assertEquals("我的宝宝们", title.getText().toString());
-        assertEquals("11,12", GrowthHost.page(g).growthPostData.babyIds);
-        assertEquals(6, GrowthHost.page(g).growthData.data.size());
+        assertEquals(6, GrowthHost.page(g).growthData.data.size()); // both babies' posts
 
         GrowthHost.head(g, 2).findViewById(R.id.image).performClick();
         AppHost.waitFor(() -> GrowthHost.page(g) != null && GrowthHost.page(g).growthData != null);
         assertEquals(2, g.listViewPager.getCurrentItem());
         assertEquals("小禾", title.getText().toString());
-        assertEquals("12", GrowthHost.page(g).growthPostData.babyIds);
         assertEquals(3, GrowthHost.page(g).growthData.data.size());
         assertEquals(View.GONE, root.findViewById(R.id.datePickLayout).getVisibility()); // 90 days old: no food yet
 

@@ -39,7 +39,11 @@ public final class GrowthHost {
         main.pause().stop();
         AppHost.login(mobile);
         main.restart().resume();
-        GrowthFragment g = growth(main.get());
+        GrowthFragment growth = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof GrowthFragment) growth = (GrowthFragment) f;
+        }
+        GrowthFragment g = growth;
         AppHost.waitFor(() -> page(g) != null && page(g).growthData != null);
         AppHost.run(300);
         return g;
@@ -51,13 +55,6 @@ public final class GrowthHost {
         main = null;
         LoginModel.logout(RuntimeEnvironment.getApplication());
         AppHost.run(100);
-    }
-
-    public static GrowthFragment growth(MainActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof GrowthFragment) return (GrowthFragment) f;
-        }
-        return null;
     }
 
     /** The head at position i of the head row. */

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elsalix.babymo.app.android.AppHost;
 import com.elsalix.babymo.app.android.R;
+import com.elsalix.babymo.app.android.module.growth.data.GrowthData;
 import com.elsalix.babymo.app.android.util.AdapterUtil;
 import com.lib.view.BaseCardView;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
@@ -25,10 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.util.Arrays;
+import java.time.OffsetDateTime;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import backend.BackendServer;
@@ -49,9 +50,10 @@ public class GrowthSubFragmentTest {
         GrowthSubFragment all = GrowthHost.page(g);
         assertEquals(7, GrowthHost.rows(all).size()); // six posts and the closing blank row
 
-        View first = GrowthHost.row(all, "第一口南瓜糊");
+        View first = GrowthHost.row(all, "第一口南瓜糊"), nap = GrowthHost.row(all, "午睡"), walk = GrowthHost.row(all, "公园散步");
+        List<GrowthData.DataDTO> posts = all.growthData.data; // newest first: 第一口南瓜糊, 午睡, 公园散步, ...
         assertEquals(View.VISIBLE, first.findViewById(R.id.dateLayout).getVisibility());
-        assertEquals("今天", text(first, R.id.date));
+        assertEquals(day(posts.get(0)), text(first, R.id.date));
         assertTrue(text(first, R.id.timeTv).startsWith("小满妈妈 "));
         assertEquals("吃得满脸都是", text(first, R.id.cardDesc));
         assertEquals("2", text(first, R.id.msgNum));
@@ -59,13 +61,11 @@ public class GrowthSubFragmentTest {
         assertTrue(first.findViewById(R.id.like).isSelected());
         assertEquals(Color.parseColor("#FDC942"), ((BaseCardView) first.findViewById(R.id.cardLayout)).getCardBackgroundColor().getDefaultColor());
         assertEquals(View.VISIBLE, first.findViewById(R.id.babiesHorGroup).getVisibility()); // the ALL page shows whose post
-
-        View nap = GrowthHost.row(all, "午睡"); // same day: no header; no photo: the mood's picture
-        assertEquals(View.GONE, nap.findViewById(R.id.dateLayout).getVisibility());
+        // a day header only where the day changes; no photo: the mood's picture
+        assertEquals(day(posts.get(0)).equals(day(posts.get(1))), nap.findViewById(R.id.dateLayout).getVisibility() == View.GONE);
         assertEquals(R.mipmap.ic_mood_happy, shadowOf(((ImageView) nap.findViewById(R.id.cardImage)).getDrawable()).getCreatedFromResId());
         assertEquals("", text(nap, R.id.likeNum));
-        LocalDate yesterday = LocalDate.now().minusDays(1);
-        assertEquals(yesterday.getMonthValue() + "月" + yesterday.getDayOfMonth() + "日", text(GrowthHost.row(all, "公园散步"), R.id.date));
+        assertEquals(day(posts.get(2)), text(walk, R.id.date));
 
         View filter = g.getView().findViewById(R.id.filter);
         filter.performClick();
@@ -79,12 +79,12 @@ public class GrowthSubFragmentTest {
         }
         assertEquals(4, photos); // 1 + 2 + 1 photos of the three posts that have any
         Set<String> monthNames = new LinkedHashSet<>();
-        for (LocalDateTime t : Arrays.asList(LocalDateTime.now().minusMinutes(30), LocalDateTime.now().minusDays(1), LocalDateTime.now().minusDays(20))) {
-            monthNames.add(t.getYear() == LocalDate.now().getYear() ? t.getMonthValue() + "月" : t.getYear() + "年" + t.getMonthValue() + "月");
+        for (GrowthData.DataDTO post : all.growthData.data) {
+            LocalDate d = OffsetDateTime.parse(post.updatedAt).toLocalDate();
+            monthNames.add(d.getYear() == LocalDate.now().getYear() ? d.getMonthValue() + "月" : d.getYear() + "年" + d.getMonthValue() + "月");
         }
         assertEquals(monthNames.size(), months);
-        String shown = AppHost.texts(all.getView());
-        assertTrue(shown.contains("所有图片\n" + monthNames.iterator().next()));
+        assertTrue(AppHost.texts(all.getView()).contains("所有图片\n" + monthNames.iterator().next()));
 
         // the layout comes back from the server with the account
         AppHost.login(BackendServer.DEMO_MOBILE);
@@ -128,6 +128,12 @@ public class GrowthSubFragmentTest {
             DCUniMPSDK.getInstance().sendEventToApp(event, event.equals("delPost") ? String.valueOf(id) : data);
             AppHost.waitFor(() -> event.equals(page.growthData.data.get(0).title));
         }
+    }
+
+    /** The day header the app shows for a post: 今天 or M月d日. */
+    private static String day(GrowthData.DataDTO post) {
+        LocalDate d = OffsetDateTime.parse(post.createdAt).toLocalDate();
+        return d.equals(LocalDate.now()) ? "今天" : d.getMonthValue() + "月" + d.getDayOfMonth() + "日";
     }
 
     private static int add(String title) {

@@ -1,45 +1,14 @@
 package com.elsalix.babymo.app.android.module.view.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.elsalix.babymo.app.android.R;
-
 /**
- * Tells that the baby was added. Closing it in any way runs the caller's dismiss listener.
+ * Tells that the baby was added.
  */
-public class AddFinishDialog extends Dialog {
+public class AddFinishDialog extends NoticeDialog {
     public AddFinishDialog(@NonNull Context context) {
-        super(context, R.style.MyDialog);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        View baseView = View.inflate(getContext(), R.layout.dialog_notice, null);
-        setContentView(baseView);
-        Window window = getWindow();
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window.setAttributes(layoutParams);
-        setCancelable(true);
-        setCanceledOnTouchOutside(true);
-        ((TextView) findViewById(R.id.title)).setText("宝宝添加成功");
-        ((TextView) findViewById(R.id.desc)).setText("快来记录宝宝的第一条成长动态吧");
-        ((TextView) findViewById(R.id.ok)).setText("好的");
-        // The panel consumes its own taps, so only taps beside it reach the root, which closes.
-        findViewById(R.id.panel).setOnClickListener(v -> {
-        });
-        findViewById(R.id.root).setOnClickListener(v -> dismiss());
-        findViewById(R.id.ok).setOnClickListener(v -> dismiss());
+        super(context, "宝宝添加成功", "快来记录宝宝的第一条成长动态吧", "好的");
     }
 }

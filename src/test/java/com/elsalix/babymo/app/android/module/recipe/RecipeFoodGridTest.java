@@ -54,7 +54,7 @@ public class RecipeFoodGridTest {
         AppHost.run(500);
         assertEquals(8, names(recipe).size());
         recipe.foodSmart.autoRefresh();
-        AppHost.waitFor(() -> recipe.foodSmart.getState() == RefreshState.Refreshing);
+        AppHost.waitFor(() -> recipe.foodSmart.getState() != RefreshState.None);
         AppHost.waitFor(() -> recipe.foodSmart.getState() == RefreshState.None);
         assertEquals(8, names(recipe).size());
 

@@ -20,6 +20,7 @@ import com.elsalix.babymo.app.android.module.main.MainActivity;
 import com.elsalix.babymo.app.android.util.DAOUtil;
 import com.elsalix.babymo.app.android.util.MyHttpUtil;
 import com.lib.data.AppDataDao;
+import com.lib.util.http.HttpUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.Dispatcher;
 
 /**
  * The host's part, for the tests and the start command (AppStart): the backend replacement at MyHttpUtil.host(),
@@ -112,6 +114,16 @@ public final class AppHost {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             step();
         }
+    }
+
+    /** Runs the main thread until no request of the app's HTTP client has been in flight for 300 ms, at most 15 s. */
+    public static void settle() {
+        long[] quietSince = {System.currentTimeMillis()};
+        waitFor(() -> {
+            Dispatcher dispatcher = HttpUtil.okHttpClient.dispatcher();
+            if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) quietSince[0] = System.currentTimeMillis();
+            return System.currentTimeMillis() - quietSince[0] > 300;
+        });
     }
 
     private static void step() {

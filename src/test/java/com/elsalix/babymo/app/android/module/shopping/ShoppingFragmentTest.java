@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elsalix.babymo.app.android.AppHost;
 import com.elsalix.babymo.app.android.R;
 import com.elsalix.babymo.app.android.module.login.LoginActivity;
+import com.elsalix.babymo.app.android.module.login.LoginModel;
 import com.elsalix.babymo.app.android.module.main.MainActivity;
 import com.elsalix.babymo.app.android.module.shopping.view.ShoppingDrawerView;
 import com.elsalix.babymo.app.android.uniapp.UniAppUtil;
@@ -56,16 +57,21 @@ public class ShoppingFragmentTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ShoppingFragment) shop = (ShoppingFragment) f;
         ShoppingFragment found = shop;
         AppHost.waitFor(() -> found.listAdapter.getData().size() > 0);
-        AppHost.run(1000); // the reloads of the login and the tab switch come in
+        AppHost.settle(); // the reloads of the login and the tab switch come in, none is left to overwrite a later one
         return shop;
     }
 
-    /** The next test's MainActivity would add the tabs' shared observers again: this one's tabs go first. */
+    /**
+     * The next test's MainActivity would add the tabs' shared observers again: this one's tabs go first. The app's
+     * session lives in static fields, which a new process would not keep: the user logs out.
+     */
     @After
     public void closeTabs() {
         FragmentTransaction remove = main.getSupportFragmentManager().beginTransaction();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) remove.remove(f);
         remove.commitNowAllowingStateLoss();
+        LoginModel.logout(main);
+        AppHost.run(100);
     }
 
     /** The shown row of recycler whose texts hold text as a whole line. */
@@ -102,6 +108,7 @@ public class ShoppingFragmentTest {
 
         View apple = item(list, "苹果泥");
         apple.findViewById(R.id.add).performClick();
+        AppHost.waitFor(() -> entry(202).get("num").getAsInt() == 3); // each tap sends its own request
         apple.findViewById(R.id.add).performClick();
         assertEquals("4", AppHost.texts(apple.findViewById(R.id.num)).trim());
         AppHost.waitFor(() -> entry(202).get("num").getAsInt() == 4);

@@ -34,6 +34,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import io.dcloud.feature.sdk.DCUniMP;
+import io.dcloud.feature.sdk.DCUniMPSDK;
 import okhttp3.Dispatcher;
 
 /**
@@ -133,6 +135,18 @@ public final class AppHost {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The mini-program page the app opened last, with its query, or null. */
+    public static String opened() {
+        DCUniMP uniMP = DCUniMPSDK.getInstance().getOpenedUniMP();
+        return uniMP == null ? null : uniMP.getRedirectPath();
+    }
+
+    /** Logs out, so that the next start in this JVM begins afresh (the app keeps its session in static fields). */
+    public static void logout() {
+        LoginModel.logout(RuntimeEnvironment.getApplication());
+        run(100);
     }
 
     /** The dialog shown last, if it is still showing. */

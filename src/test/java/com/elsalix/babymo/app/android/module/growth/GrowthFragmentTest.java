@@ -73,7 +73,7 @@ public class GrowthFragmentTest {
 
         // a VIP account adds a baby in the mini-program
         GrowthHost.head(g, 3).findViewById(R.id.image).performClick();
-        assertEquals(UniAppUtil.PATH.ADD_BABY.path, GrowthHost.opened());
+        assertEquals(UniAppUtil.PATH.ADD_BABY.path, AppHost.opened());
     }
 
     @Test
@@ -102,11 +102,11 @@ public class GrowthFragmentTest {
         assertTrue(add.isSelected());
         g.getView().findViewById(R.id.flowWriteBtn).performClick();
         assertFalse(add.isSelected());
-        assertEquals(UniAppUtil.PATH.CREATE_POST.path, GrowthHost.opened());
+        assertEquals(UniAppUtil.PATH.CREATE_POST.path, AppHost.opened());
 
         add.performClick();
         g.getView().findViewById(R.id.flowPicBtn).performClick();
-        assertEquals(UniAppUtil.PATH.CREATE_POST.path + "?type=photo", GrowthHost.opened());
+        assertEquals(UniAppUtil.PATH.CREATE_POST.path + "?type=photo", AppHost.opened());
     }
 
     @Test

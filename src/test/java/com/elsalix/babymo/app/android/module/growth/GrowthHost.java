@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elsalix.babymo.app.android.AppHost;
 import com.elsalix.babymo.app.android.R;
-import com.elsalix.babymo.app.android.module.login.LoginModel;
 import com.elsalix.babymo.app.android.module.main.MainActivity;
 import com.elsalix.babymo.app.android.util.AdapterUtil;
 import com.elsalix.babymo.app.android.util.DAOUtil;
@@ -16,12 +15,9 @@ import com.lib.data.AppDataDao;
 import com.lib.view.BaseQuickEntity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-
-import io.dcloud.feature.sdk.DCUniMPSDK;
 
 /** The growth tab for these tests: reached as a user reaches it, and its rows. */
 public final class GrowthHost {
@@ -53,8 +49,7 @@ public final class GrowthHost {
     public static void close() {
         if (main != null) main.pause().stop().destroy();
         main = null;
-        LoginModel.logout(RuntimeEnvironment.getApplication());
-        AppHost.run(100);
+        AppHost.logout();
     }
 
     /** The head at position i of the head row. */
@@ -93,10 +88,5 @@ public final class GrowthHost {
             if (type(page, list.getChildAdapterPosition(list.getChildAt(i))) == type) return list.getChildAt(i);
         }
         return null;
-    }
-
-    /** The mini-program page the app opened last, with its query. */
-    public static String opened() {
-        return DCUniMPSDK.getInstance().getOpenedUniMP() == null ? null : DCUniMPSDK.getInstance().getOpenedUniMP().getRedirectPath();
     }
 }

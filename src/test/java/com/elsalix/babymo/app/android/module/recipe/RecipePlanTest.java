@@ -1,6 +1,6 @@
 package com.elsalix.babymo.app.android.module.recipe;
 
-import static com.elsalix.babymo.app.android.module.recipe.RecipeTab.opened;
+import static com.elsalix.babymo.app.android.AppHost.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

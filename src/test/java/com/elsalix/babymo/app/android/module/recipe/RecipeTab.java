@@ -12,7 +12,6 @@ import com.elsalix.babymo.app.android.module.main.MainActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import io.dcloud.feature.sdk.DCUniMP;
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
 /** The recipe tests' reach into the recipe tab: switching tabs, picking rows, the mini-program's side. */
@@ -46,12 +45,6 @@ final class RecipeTab {
     static void pickBaby(RecipeFragment fragment, int position) {
         row(fragment.babiesHorRecycler, position).findViewById(R.id.image).performClick();
         AppHost.run(300);
-    }
-
-    /** The page the mini-program was opened at last. */
-    static String opened() {
-        DCUniMP uniMP = DCUniMPSDK.getInstance().getOpenedUniMP();
-        return uniMP == null ? null : uniMP.getRedirectPath();
     }
 
     /** The mini-program sends an event to the app. */

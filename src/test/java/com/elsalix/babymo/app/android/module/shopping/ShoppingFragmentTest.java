@@ -20,7 +20,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.elsalix.babymo.app.android.AppHost;
 import com.elsalix.babymo.app.android.R;
 import com.elsalix.babymo.app.android.module.login.LoginActivity;
-import com.elsalix.babymo.app.android.module.login.LoginModel;
 import com.elsalix.babymo.app.android.module.main.MainActivity;
 import com.elsalix.babymo.app.android.module.shopping.view.ShoppingDrawerView;
 import com.elsalix.babymo.app.android.uniapp.UniAppUtil;
@@ -70,8 +69,7 @@ public class ShoppingFragmentTest {
         FragmentTransaction remove = main.getSupportFragmentManager().beginTransaction();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) remove.remove(f);
         remove.commitNowAllowingStateLoss();
-        LoginModel.logout(main);
-        AppHost.run(100);
+        AppHost.logout();
     }
 
     /** The shown row of recycler whose texts hold text as a whole line. */

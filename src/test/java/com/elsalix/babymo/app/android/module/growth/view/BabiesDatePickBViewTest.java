@@ -81,7 +81,7 @@ public class BabiesDatePickBViewTest {
     }
 
     private static void assertPlanPage(LocalDate day) {
-        String opened = GrowthHost.opened();
+        String opened = AppHost.opened();
         assertTrue(opened, opened.startsWith(UniAppUtil.PATH.FOOD_PLAN.path + "?"));
         assertTrue(opened, opened.contains("babyId=11") && opened.contains("day=" + day));
     }

@@ -82,12 +82,12 @@ public class BabyTitleFilterBViewTest {
         AppHost.run(300);
 
         GrowthHost.row(all, AdapterUtil.TYPE.BABY_GROWTH_LIST_MINI_PIC).performClick();
-        assertTrue(GrowthHost.opened(), GrowthHost.opened().startsWith(UniAppUtil.PATH.DETAIL_PHOTO_POST.path + "?"));
-        assertTrue(GrowthHost.opened(), GrowthHost.opened().contains("labelIds=3"));
+        assertTrue(AppHost.opened(), AppHost.opened().startsWith(UniAppUtil.PATH.DETAIL_PHOTO_POST.path + "?"));
+        assertTrue(AppHost.opened(), AppHost.opened().contains("labelIds=3"));
         ViewGroup memoirs = GrowthHost.row(all, AdapterUtil.TYPE.BABY_GROWTH_LIST_BIG_PIC).findViewById(R.id.viewpager);
         memoirs.getChildAt(0).performClick();
-        assertTrue(GrowthHost.opened(), GrowthHost.opened().contains("isMemoirs=true"));
-        assertTrue(GrowthHost.opened(), GrowthHost.opened().contains("labelIds=3"));
+        assertTrue(AppHost.opened(), AppHost.opened().contains("isMemoirs=true"));
+        assertTrue(AppHost.opened(), AppHost.opened().contains("labelIds=3"));
 
         AppHost.waitFor(() -> all.growthData.labelData != null);
         choose(openFilter(g), "睡觉"); // its only post has no photo

@@ -210,9 +210,11 @@ public class UniAppUtil {
 
                                 } else if (s1.equals("delBaby")) {
                                     UniAppUtil.delBaby.setValue(value.getInteger("id"));
+                                    LoginModel.getUserInfo(false, null);
 
                                 } else if (s1.equals("createBaby")) {
                                     UniAppUtil.createBaby.setValue(value.getInteger("id"));
+                                    LoginModel.getUserInfo(false, null);
 
                                 } else if (s1.equals("createPost") || s1.equals("editPost")) {
                                     postLiveData.setValue(value);

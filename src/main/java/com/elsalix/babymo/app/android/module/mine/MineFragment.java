@@ -84,6 +84,10 @@ public class MineFragment extends BaseFragment {
         LoginModel.getAccountDataMutableLiveData().observe(getViewLifecycleOwner(), accountData -> {
             CommonViewUtil.setLoginView(rootView.findViewById(R.id.loginLayout));
             setUser(accountData);
+            // An account that arrives while this tab shows (signing in again here) fetches its counts.
+            if (accountData != null && Integer.valueOf(3).equals(MainActivity.tabPosition.getValue())) {
+                MineModel.getMakerNum();
+            }
         });
         // logout resets the counts to null, which clears them here.
         MineModel.makerNumDataMutableLiveData.observe(getViewLifecycleOwner(), this::setCounts);

@@ -134,6 +134,11 @@ public class GrowthFragmentTest {
         assertTrue(AppHost.texts(main.findViewById(R.id.fragmentLayout)).contains("点击+号，记录宝宝的成长"));
         AppHost.waitFor(() -> !BackendServer.get(mobile, "/client/user/getUserInfo").getAsJsonObject("data")
                 .getAsJsonObject("sets").get("showExampleA").getAsBoolean());
+        // the new baby's head beside the add head, and a diary can be written for her
+        AppHost.waitFor(() -> g.babiesHorAdapter.getData().size() == 2);
+        assertEquals(id, head(g, 0).babyDTO.id);
+        g.getView().findViewById(R.id.flowWriteBtn).performClick();
+        assertEquals(UniAppUtil.PATH.CREATE_POST.path, AppHost.opened());
     }
 
     @Test

@@ -79,5 +79,9 @@ public class MineFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         login.findViewById(R.id.btn).performClick();
         assertTrue(AppHost.startNext() instanceof LoginActivity);
+        // signed in again there, the counts come back
+        AppHost.login(BackendServer.DEMO_MOBILE);
+        AppHost.waitFor(() -> myPostNum.getVisibility() == View.VISIBLE);
+        assertEquals(String.valueOf(postMsgNum), myPostNum.getText().toString());
     }
 }

@@ -20,6 +20,7 @@ import com.elsalix.babymo.app.android.module.view.dialog.ChangeState2Dialog;
 import com.elsalix.babymo.app.android.module.view.dialog.SelectStateConfirmDialog;
 import com.elsalix.babymo.app.android.module.view.dialog.SelectStateDialog;
 import com.elsalix.babymo.app.android.util.DAOUtil;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,8 @@ import backend.BackendServer;
 
 /**
  * A baby past her stage: the next-stage tip (RecipeModel.checkTipNextStage) comes again a week after it was shown, as
- * BabyDatabase keeps it, and only once; the plan page's stage row picks a stage, confirmed, for the growUp questionnaire.
+ * BabyDatabase keeps it, and only once; the plan page's stage row picks a stage which, confirmed, the server holds, and
+ * the growUp questionnaire opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -85,5 +87,10 @@ public class RecipeStagePickTest {
         assertTrue(opened(), opened().startsWith("/package/baby/question/index?"));
         assertTrue(opened(), opened().contains("babyId=" + mi) && opened().contains("type=growUp"));
         assertEquals(mi, DAOUtil.FIRST_BABY_QUESTION_ID);
+        // the server holds the picked stage, 适应期 (id 3)
+        AppHost.waitFor(() -> {
+            JsonObject baby = BackendServer.get(BackendServer.DEMO_MOBILE, "/client/baby/getBabyList").getAsJsonArray("data").get(2).getAsJsonObject();
+            return baby.get("id").getAsInt() == mi && baby.get("stageId").getAsInt() == 3;
+        });
     }
 }

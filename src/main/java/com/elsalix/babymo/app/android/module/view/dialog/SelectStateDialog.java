@@ -21,6 +21,7 @@ import com.lib.view.BaseRecyclerView;
 import com.elsalix.babymo.app.android.R;
 import com.elsalix.babymo.app.android.module.login.data.AccountData;
 import com.elsalix.babymo.app.android.module.recipe.RecipeModel;
+import com.elsalix.babymo.app.android.module.recipe.data.ConfirmStagePostData;
 import com.elsalix.babymo.app.android.module.recipe.data.StageListData;
 import com.elsalix.babymo.app.android.uniapp.UniAppUtil;
 import com.elsalix.babymo.app.android.util.AdapterUtil;
@@ -70,6 +71,7 @@ public class SelectStateDialog extends Dialog {
                 new SelectStateConfirmDialog(getContext(), babyDTO, lifecycleOwner, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        RecipeModel.confirmStage(new ConfirmStagePostData(babyDTO.id, selectedIndex));
                         // Records which baby the question page is opened for; it is set before
                         // gotoPath runs.
                         DAOUtil.FIRST_BABY_QUESTION_ID = babyDTO.id;

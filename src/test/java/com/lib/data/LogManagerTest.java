@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 /** The debug log (log_data in cacheDir/log.db): kept in the TEST environment only, trimmed at start past its cap. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,12 +26,13 @@ public class LogManagerTest {
 
         EnvUtil.env = EnvUtil.ENV.TEST;
         main.findViewById(R.id.tab4).performClick();
-        AppHost.waitFor(() -> dao.getAppDataList().stream().anyMatch(row -> "http".equals(row.getKey())));
+        // a load still running from the start may also log, so the Mine tab's own call is looked up
+        Predicate<LogData> makerNumCall = row -> "http".equals(row.getKey()) && row.getValue().contains("/client/user/getMakerNum");
+        AppHost.waitFor(() -> dao.getAppDataList().stream().anyMatch(makerNumCall));
         List<LogData> rows = dao.getAppDataList();
         assertTrue(rows.stream().anyMatch(row -> "page".equals(row.getKey())
                 && row.getValue().equals("com.elsalix.babymo.app.android.module.mine.MineFragment true")));
-        LogData call = rows.stream().filter(row -> "http".equals(row.getKey())).findFirst().get();
-        assertTrue(call.getValue().contains("/client/user/"));
+        LogData call = rows.stream().filter(makerNumCall).findFirst().get();
         assertEquals("200", call.getTag1());
         assertTrue(call.getTag2().startsWith("{\"code\":0"));
 

@@ -242,6 +242,8 @@ final class Store {
     private JsonObject wxBind(JsonObject user, JsonObject body) {
         String openId = s(body, "openId");
         if (openId == null || openId.isEmpty()) throw new Fail(1, "缺少openId");
+        // the WeChat code that logged in and the account's own mobile come with the profile
+        if (!openId.equals("o_" + s(body, "code")) || !s(user, "mobile").equals(s(body, "mobile"))) throw new Fail(1, "绑定信息不符");
         JsonObject profile = pendingWeChat.values().stream().filter(p -> openId.equals(s(p, "openid"))
                 && p.has("userId") && i(p, "userId") == i(user, "id")).findFirst().orElseThrow(() -> new Fail(1, "微信授权已失效"));
         pendingWeChat.values().remove(profile);

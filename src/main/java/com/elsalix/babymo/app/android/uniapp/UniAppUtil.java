@@ -278,7 +278,7 @@ public class UniAppUtil {
                                 LoginModel.getUserInfo(false, null);
                             }
                         } catch (Exception e) {
-
+                            e.printStackTrace();
                         }
                     }
                 }));
@@ -294,7 +294,6 @@ public class UniAppUtil {
         boolean copy = FileUtil.copyAssetAndWrite(activity, "__UNI__E285DB3.wgt", AppDataDao.getValue(DAOUtil.UNI_VERSION, 0) != VERSION);
         System.out.println("xxyy create file " + copy);
         if (copy){
-            AppDataDao.insertValue(DAOUtil.UNI_VERSION, (Integer) VERSION);
             UniMPReleaseConfiguration uniMPReleaseConfiguration = new UniMPReleaseConfiguration();
             uniMPReleaseConfiguration.wgtPath = new File(activity.getCacheDir() + "/uni", "__UNI__E285DB3.wgt").getAbsolutePath();
 
@@ -309,6 +308,10 @@ public class UniAppUtil {
                                 public void onCallBack(int code, Object pArgs) {
                                     System.out.println("xxyy create unimp " + code + " " + pArgs);
                                     Log.i("xxyy unimp","code ---  " + code + "  pArgs --" + pArgs);
+                                    // the version counts as installed only once its release succeeded
+                                    if (code == 1) {
+                                        AppDataDao.insertValue(DAOUtil.UNI_VERSION, (Integer) VERSION);
+                                    }
                                 }
                             });
                 }

@@ -236,6 +236,7 @@ public class WXUtil {
         public String encryptedData; // 加密数据
         public int gender; // 用户性别
         public String iv; // 加密算法初始向量
+        public String mobile; // 手机号
         public String nickName; // 用户昵称
         public String openId; // 用户标识
         public String province; // 用户所在省份
@@ -283,12 +284,16 @@ public class WXUtil {
     }
 
     /**
-     * bindUserInfo only enqueues the request, so bindWx is false again before the request
-     * finishes. babyUserInfo is cleared, so the next bind needs fresh data.
+     * Binds the stored profile with the WeChat code and the account's mobile. bindUserInfo only
+     * enqueues the request, so bindWx is false again before the request finishes. babyUserInfo is
+     * cleared, so the next bind needs fresh data.
      */
     public static void bindPhone(String code, String mobile) {
         bindWx = true;
-        bindUserInfo(BabyUserInfo.getInstance(babyUserInfo));
+        BabyUserInfo userInfo = BabyUserInfo.getInstance(babyUserInfo);
+        userInfo.code = code;
+        userInfo.mobile = mobile;
+        bindUserInfo(userInfo);
         bindWx = false;
         babyUserInfo = null;
     }

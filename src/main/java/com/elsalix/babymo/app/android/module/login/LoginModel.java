@@ -494,6 +494,8 @@ public class LoginModel extends ViewModel {
                                 accountDataMutableLiveData.postValue(null);
                             }
                         }
+                    } else if (save) {
+                        accountDataMutableLiveData.postValue(null);
                     }
                 } catch (Exception e) {
                     if (save) {

@@ -71,10 +71,10 @@ public class PhoneCodeActivity extends BaseFragmentActivity {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     StringBuffer stringBuffer = new StringBuffer();
-                    // a change in the last box logs in with the joined code
+                    // a change in the last box logs in once all six digits are there
                     for (int j=0;j<editTexts.length;j++) {
                         stringBuffer.append(editTexts[j].getText().toString());
-                        if (j==5&&index==5) {
+                        if (j==5&&index==5&&stringBuffer.length()==6) {
                             LoginModel.login(new LoginPostData(phone,stringBuffer.toString()));
                             return;
                         }

@@ -15,7 +15,6 @@ import com.elsalix.babymo.app.android.R;
 import com.elsalix.babymo.app.android.module.login.data.LoginPostData;
 import com.elsalix.babymo.app.android.module.login.data.VerifyCodeData;
 import com.elsalix.babymo.app.android.module.login.data.VerifyCodePostData;
-import com.elsalix.babymo.app.android.module.main.BabyApplication;
 import com.elsalix.babymo.app.android.util.AppUtil;
 import com.elsalix.babymo.app.android.util.DAOUtil;
 
@@ -78,10 +77,10 @@ public class PhoneVerifyActivityPre extends BaseFragmentActivity {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     StringBuffer stringBuffer = new StringBuffer();
-                    // a change in the last box logs in with the joined code
+                    // a change in the last box logs in once all six digits are there
                     for (int j=0;j<editTexts.length;j++) {
                         stringBuffer.append(editTexts[j].getText().toString());
-                        if (j==5&&index==5) {
+                        if (j==5&&index==5&&stringBuffer.length()==6) {
                             LoginModel.login(new LoginPostData(phoneEdit.getText().toString(),stringBuffer.toString()));
                             return;
                         }
@@ -184,9 +183,6 @@ public class PhoneVerifyActivityPre extends BaseFragmentActivity {
             if (!verifyCodeData.mobile.equals(phoneEdit.getText().toString()))
                 return;
             this.verifyCodeData = verifyCodeData;
-            if (verifyCodeData.data != null && verifyCodeData.data.smsCode != null && verifyCodeData.data.smsCode.length() == 6) {
-                BabyApplication.showToastByMain(verifyCodeData.data.smsCode);
-            }
         });
         LoginModel.getAccountDataMutableLiveData().observe(this,loginData->{
             if (loginData != null) {

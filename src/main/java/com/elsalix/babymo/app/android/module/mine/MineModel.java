@@ -99,6 +99,9 @@ public class MineModel extends ViewModel {
                             public void onResponse(Call call, Response response) throws IOException {
                                 super.onResponse(call, response);
                                 try {
+                                    if (response.code() >= 400) {
+                                        throw new IOException("Download failed: " + response.code());
+                                    }
                                     File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                                     String path = downloadDir.getAbsolutePath() + "/" + data.data.key;
                                     String basePath = downloadDir.getCanonicalPath();

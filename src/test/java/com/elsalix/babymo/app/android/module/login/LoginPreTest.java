@@ -1,6 +1,7 @@
 package com.elsalix.babymo.app.android.module.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
@@ -22,11 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
-/** The older login screens (nothing in the app starts them; the manifest has them): phone, the code as toasted, login. */
+/** The older login screens (nothing in the app starts them; the manifest has them): phone, the code as sent by SMS, login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPreTest {
     @Test
-    public void olderScreensLogInWithTheToastedCode() {
+    public void olderScreensLogInWithTheSmsCode() {
         AppHost.startBackend();
         AppDataDao.insertValue(DAOUtil.HAS_POPUP_PRIVATE, true);
         AppHost.launch();
@@ -48,10 +49,13 @@ public class LoginPreTest {
         verify.findViewById(R.id.wechat).performClick(); // "get code"
         assertEquals(View.GONE, verify.findViewById(R.id.phoneLayout).getVisibility());
         assertEquals(View.VISIBLE, verify.findViewById(R.id.verifyLayout).getVisibility());
-        // this screen toasts the code the server returns
-        AppHost.waitFor(() -> PhoneLoginTest.toast() != null && PhoneLoginTest.toast().matches("\\d{6}"));
+        // the code reaches the user by SMS; the screen does not show it
+        AppHost.waitFor(() -> LoginModel.verifyCodeDataMutableLiveData.getValue() != null);
+        AppHost.run(300);
+        String sms = LoginModel.verifyCodeDataMutableLiveData.getValue().data.smsCode;
+        assertNotEquals(sms, PhoneLoginTest.toast());
 
-        PhoneLoginTest.typeCode(verify, PhoneLoginTest.toast());
+        PhoneLoginTest.typeCode(verify, sms);
         AppHost.waitFor(LoginModel::isLogin);
         AppHost.run(100);
         assertEquals(PhoneLoginTest.DEMO, LoginModel.getAccountDataMutableLiveData().getValue().data.user.mobile);

@@ -10,25 +10,34 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.elsalix.babymo.app.android.AppHost;
 import com.elsalix.babymo.app.android.R;
+import com.elsalix.babymo.app.android.module.login.data.AccountData;
+import com.elsalix.babymo.app.android.module.login.data.LoginPostData;
+import com.elsalix.babymo.app.android.module.login.data.VerifyCodePostData;
 import com.elsalix.babymo.app.android.module.main.MainActivity;
 import com.elsalix.babymo.app.android.util.DAOUtil;
 import com.elsalix.babymo.app.android.util.MyHttpUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lib.data.AppDataDao;
+import com.lib.util.http.HttpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 import io.dcloud.feature.sdk.DCUniMPSDK;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** A stored session: restored and refreshed on a new start; ended by code 7 or by the mini-program's userLogout. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +80,23 @@ public class SessionTest {
         assertTrue(TextUtils.isEmpty(MyHttpUtil.token));
         assertEquals("", AppDataDao.getValue(DAOUtil.ACCOUNT, ""));
         assertTrue(AppHost.startNext() instanceof LoginActivity);
+
+        // a fresh login whose user-info request answers an HTTP error: the login's observers hear it failed
+        AppHost.run(300);
+        OkHttpClient plain = HttpUtil.okHttpClient;
+        HttpUtil.okHttpClient = plain.newBuilder().addInterceptor(chain -> !chain.request().url().toString().equals(MyHttpUtil.getUserInfo)
+                ? chain.proceed(chain.request()) : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                .code(502).message("Bad Gateway").body(ResponseBody.create(null, "")).build()).build();
+        List<AccountData> heard = new ArrayList<>();
+        LoginModel.getAccountDataMutableLiveData().observeForever(heard::add);
+        heard.clear();
+        LoginModel.getVerifyCode(new VerifyCodePostData(PhoneLoginTest.DEMO));
+        AppHost.waitFor(() -> LoginModel.verifyCodeDataMutableLiveData.getValue() != null);
+        LoginModel.login(new LoginPostData(PhoneLoginTest.DEMO, LoginModel.verifyCodeDataMutableLiveData.getValue().data.smsCode));
+        AppHost.waitFor(() -> !heard.isEmpty());
+        assertNull(heard.get(0));
+        assertFalse(LoginModel.isLogin());
+        HttpUtil.okHttpClient = plain;
     }
 
     private static JsonObject post(String path, String json) throws IOException {

@@ -33,6 +33,7 @@ import java.util.zip.ZipInputStream;
 
 import backend.BackendServer;
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -78,6 +79,7 @@ public class MineExportTest {
         AppHost.dialog().findViewById(R.id.ok).performClick();
 
         // a server whose zip reply names a file beside Downloads
+        OkHttpClient plain = HttpUtil.okHttpClient;
         HttpUtil.okHttpClient = HttpUtil.okHttpClient.newBuilder().addInterceptor(chain -> {
             Response response = chain.proceed(chain.request());
             if (!chain.request().url().encodedPath().endsWith("/client/user/zip")) return response;
@@ -92,6 +94,22 @@ public class MineExportTest {
         assertTrue(key.startsWith("../"));
         assertFalse(new File(downloads, key).exists());
         assertFalse(AppHost.dialog() instanceof DownLoadConfirmDialog);
+
+        // a file server that answers the download with an error status: nothing is saved
+        HttpUtil.okHttpClient = plain.newBuilder().addInterceptor(chain -> {
+            Response response = chain.proceed(chain.request());
+            if (!chain.request().url().encodedPath().endsWith("/client/user/zip")) return response;
+            String body = response.body().string().replace("/files/", "/files/gone-");
+            return response.newBuilder().body(ResponseBody.create(MediaType.parse("application/json"), body)).build();
+        }).build();
+        ShadowToast.reset();
+        dialog = openDialog(mine);
+        tap(dialog, 1);
+        dialog.findViewById(R.id.ok).performClick();
+        AppHost.waitFor(() -> "下载失败".equals(toast()));
+        assertFalse(new File(downloads, MineModel.babyZipDataMutableLiveData.getValue().data.key).exists());
+        assertFalse(AppHost.dialog() instanceof DownLoadConfirmDialog);
+        HttpUtil.okHttpClient = plain;
     }
 
     private static Dialog openDialog(View mine) {

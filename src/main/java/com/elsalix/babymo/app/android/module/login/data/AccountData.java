@@ -54,7 +54,7 @@ public class AccountData implements Serializable {
      * Session payload. The token and expiresAt take part in equals and hashCode, so a refreshed
      * token with the same user yields a different value.
      */
-    public static class DataDTO {
+    public static class DataDTO implements Serializable {
         @SerializedName("expiresAt")
         public long expiresAt;
         @SerializedName("token")
@@ -103,7 +103,7 @@ public class AccountData implements Serializable {
          * Equality covers every field here. The baby list is compared through List.equals, so the
          * same babies in a different order make two users unequal.
          */
-        public static class UserDTO {
+        public static class UserDTO implements Serializable {
             @SerializedName("avatar")
             public String avatar;
             @SerializedName("baby")
@@ -169,7 +169,7 @@ public class AccountData implements Serializable {
              * and questionsFail are left out, so two babies that differ only in those compare
              * equal.
              */
-            public static class BabyDTO {
+            public static class BabyDTO implements Serializable {
                 /**
                  * This key starts with a capital letter, unlike its neighbours. Gson matches names
                  * case-sensitively, so the annotation must keep that exact spelling.
@@ -273,7 +273,7 @@ public class AccountData implements Serializable {
                  * A key/value pair attached to a baby. Equality needs both parts to match.
                  * toString labels value as "val".
                  */
-                public static class RemarkDTO {
+                public static class RemarkDTO implements Serializable {
                     @SerializedName("value")
                     public String value;
                     @SerializedName("key")
@@ -309,7 +309,7 @@ public class AccountData implements Serializable {
                  * endMonths is not part of equals or hashCode, so stages that differ only there
                  * compare equal. toString also leaves out expertAdvice and endMonths.
                  */
-                public static class StageDTO {
+                public static class StageDTO implements Serializable {
                     @SerializedName("createdAt")
                     public String createdAt;
                     @SerializedName("days")
@@ -380,7 +380,7 @@ public class AccountData implements Serializable {
                      * Both content and sort decide equality, so the same text at another sort
                      * position counts as a different question.
                      */
-                    public static class QuestionsDTO {
+                    public static class QuestionsDTO implements Serializable {
                         @SerializedName("content")
                         public String content;
                         @SerializedName("sort")
@@ -419,7 +419,7 @@ public class AccountData implements Serializable {
              * only in those compare equal. toString leaves out notice and all four showExample
              * flags.
              */
-            public static class SetsDTO {
+            public static class SetsDTO implements Serializable {
                 @SerializedName("autoFillFoodPlan")
                 public boolean autoFillFoodPlan;
                 @SerializedName("createBabyNotice")

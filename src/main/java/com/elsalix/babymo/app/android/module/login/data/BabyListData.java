@@ -3,7 +3,6 @@ package com.elsalix.babymo.app.android.module.login.data;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -31,7 +30,7 @@ public class BabyListData implements Serializable {
         BabyListData that = (BabyListData) obj;
         // Elements are compared in order with BabyDTO.equals. hashCode goes through List.hashCode,
         // which is consistent with this.
-        return code == that.code && Arrays.deepEquals(data.toArray(), that.data.toArray()) && Objects.deepEquals(msg, that.msg);
+        return code == that.code && Objects.equals(data, that.data) && Objects.deepEquals(msg, that.msg);
     }
 
     @Override

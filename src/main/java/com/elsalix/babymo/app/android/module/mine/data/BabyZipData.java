@@ -10,7 +10,7 @@ public class BabyZipData implements Serializable {
     public String msg;
     public DataDTO data;
 
-    public static class DataDTO {
+    public static class DataDTO implements Serializable {
 
         /**
          * The JSON keys are capitalized. These annotations map them, so the fields can be renamed

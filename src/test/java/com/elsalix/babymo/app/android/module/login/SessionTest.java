@@ -82,7 +82,7 @@ public class SessionTest {
         assertTrue(AppHost.startNext() instanceof LoginActivity);
 
         // a fresh login whose user-info request answers an HTTP error: the login's observers hear it failed
-        AppHost.run(300);
+        AppHost.settle();
         OkHttpClient plain = HttpUtil.okHttpClient;
         HttpUtil.okHttpClient = plain.newBuilder().addInterceptor(chain -> !chain.request().url().toString().equals(MyHttpUtil.getUserInfo)
                 ? chain.proceed(chain.request()) : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
@@ -90,6 +90,7 @@ public class SessionTest {
         List<AccountData> heard = new ArrayList<>();
         LoginModel.getAccountDataMutableLiveData().observeForever(heard::add);
         heard.clear();
+        LoginModel.verifyCodeDataMutableLiveData.setValue(null);
         LoginModel.getVerifyCode(new VerifyCodePostData(PhoneLoginTest.DEMO));
         AppHost.waitFor(() -> LoginModel.verifyCodeDataMutableLiveData.getValue() != null);
         LoginModel.login(new LoginPostData(PhoneLoginTest.DEMO, LoginModel.verifyCodeDataMutableLiveData.getValue().data.smsCode));

@@ -31,15 +31,30 @@ public class GuideFragment extends BaseFragment {
 
     /**
      * For CREATE_GROUP and CREATE_PLAN, objects[0] is a top margin in pixels and must be an
-     * Integer. CREATE_PLAN also reads objects[1] on its second tap.
+     * Integer. CREATE_PLAN also reads objects[1] on its second tap. Both are kept in the
+     * arguments, so a fragment the fragment manager recreates shows the same guide.
      */
     public GuideFragment(TYPE type, Object[] objects) {
         this.type = type;
         this.objects = objects;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("type", type);
+        arguments.putSerializable("objects", objects);
+        setArguments(arguments);
     }
 
     public GuideFragment(TYPE type) {
-        this.type = type;
+        this(type, null);
+    }
+
+    public GuideFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        type = (TYPE) getArguments().getSerializable("type");
+        objects = (Object[]) getArguments().getSerializable("objects");
     }
 
     @Override

@@ -90,9 +90,8 @@ public class VideoActivity extends BaseFragmentActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false means the TextureView does not release the SurfaceTexture
-                // itself.
-                return false;
+                // Returning true lets the TextureView release the SurfaceTexture itself.
+                return true;
             }
 
             @Override
@@ -131,6 +130,7 @@ public class VideoActivity extends BaseFragmentActivity {
                     try {
                         // reset() puts the player back in idle so setDataSource is accepted again.
                         // Playback resumes from the prepared listener.
+                        prepared = false;
                         mediaPlayer.stop();
                         mediaPlayer.reset();
                         mediaPlayer.setDataSource(url.get(++playIndex));
@@ -144,6 +144,7 @@ public class VideoActivity extends BaseFragmentActivity {
                 // Previous only moves back while playIndex is above 0.
                 if (playIndex - 1 >= 0) {
                     try {
+                        prepared = false;
                         mediaPlayer.stop();
                         mediaPlayer.reset();
                         mediaPlayer.setDataSource(url.get(--playIndex));
@@ -173,7 +174,7 @@ public class VideoActivity extends BaseFragmentActivity {
         seekBar.setOnTouchListener((view, motionEvent) -> {
             int left = seekBar.getLeft();
             int right = seekBar.getRight();
-            if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && prepared) {
                 float off = motionEvent.getX();
                 // Maps the finger's x over the bar width to 0..100 and seeks to that share of the
                 // duration. For example, x=150 on a 300 px bar gives 50, which is 60000 ms of a
@@ -195,6 +196,7 @@ public class VideoActivity extends BaseFragmentActivity {
         mediaPlayer = new MediaPlayer();
         // Every prepareAsync ends here, so each newly loaded URL starts playing on its own.
         mediaPlayer.setOnPreparedListener(it -> {
+            prepared = true;
             mediaPlayer.start();
         });
 
@@ -220,14 +222,19 @@ public class VideoActivity extends BaseFragmentActivity {
         timer = new Timer();
         // Runs on the Timer thread every 1000 ms, after a 1 s delay. Progress is
         // position*100/duration, so 30000 of 120000 ms gives 25. The time text is posted to the UI
-        // thread only once progress is above 0.
+        // thread only once progress is above 0. Ticks wait for the current URL to be prepared, and
+        // stop once onDestroy has released the player.
         timer.schedule(timerTask = new TimerTask() {
             @Override
-            public void run() {
+            public synchronized void run() {
+                if (!prepared || isDestroyed()) {
+                    return;
+                }
                 int time = (int) (mediaPlayer.getCurrentPosition() * 100.0 / mediaPlayer.getDuration());
                 seekBar.setProgress(time);
                 if (time > 0) {
-                    runOnUiThread(() -> timeTv.setText(String.format("%s/%s", StringUtil.formatPlayTime(mediaPlayer.getCurrentPosition()), StringUtil.formatPlayTime(mediaPlayer.getDuration()))));
+                    String text = String.format("%s/%s", StringUtil.formatPlayTime(mediaPlayer.getCurrentPosition()), StringUtil.formatPlayTime(mediaPlayer.getDuration()));
+                    runOnUiThread(() -> timeTv.setText(text));
                 }
             }
         }, 1000, 1000);
@@ -265,13 +272,21 @@ public class VideoActivity extends BaseFragmentActivity {
 
     private TimerTask timerTask;
 
+    /**
+     * True from the current URL's prepared callback until next or previous resets the player.
+     */
+    private volatile boolean prepared;
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        mediaPlayer.stop();
-        mediaPlayer.release();
-        // Stops further progress ticks.
-        timerTask.cancel();
+        // Stops further progress ticks and the timer thread. A tick still running ends before the
+        // player is released.
+        synchronized (timerTask) {
+            timer.cancel();
+            mediaPlayer.stop();
+            mediaPlayer.release();
+        }
     }
 }

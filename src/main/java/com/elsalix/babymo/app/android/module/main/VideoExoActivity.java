@@ -60,9 +60,9 @@ public class VideoExoActivity extends BaseFragmentActivity {
 
 
     private void initPlayer() {
-        // Queues two tasks on the same view: the first URL from the extra, then a fixed sample
-        // URL. Only index 0 of the list is read, so the list needs at least one entry.
-        VideoPlayManager.getInstance(this).setCurVideoPlayTask(Arrays.asList(new VideoPlayManager.VideoPlayTask(this, playerView, url.get(0)), new VideoPlayManager.VideoPlayTask(this, playerView, "http://vjs.zencdn.net/v/oceans.mp4")));
+        // Queues one task on the view: the first URL from the extra. Only index 0 of the list is
+        // read, so the list needs at least one entry.
+        VideoPlayManager.getInstance(this).setCurVideoPlayTask(Arrays.asList(new VideoPlayManager.VideoPlayTask(this, playerView, url.get(0))));
         VideoPlayManager.getInstance(this).startPlay();
     }
 

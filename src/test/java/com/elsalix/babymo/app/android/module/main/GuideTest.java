@@ -2,6 +2,7 @@ package com.elsalix.babymo.app.android.module.main;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,7 +15,9 @@ import com.lib.data.AppDataDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +49,18 @@ public class GuideTest {
 
         assertEquals(Arrays.asList(tip(main, R.string.tips_growth3)), walk(main, GuideFragment.TYPE.CREATE_FOOD));
         assertEquals(Boolean.TRUE, MainModel.finishTips.getValue());
+    }
+
+    /** A turn of the screen while a guide shows: the fragment manager makes the guide again, from its arguments. */
+    @Test
+    public void aGuideOutlivesItsActivityBeingRecreated() {
+        Intent intent = new Intent().putExtra("type", GuideFragment.TYPE.CREATE_POST);
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class, intent).setup();
+        controller.recreate();
+        AppHost.run(50);
+        Fragment guide = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragmentLayout);
+        assertEquals(controller.get().getString(R.string.tips_growth1),
+                AppHost.texts(((ViewGroup) guide.getView()).getChildAt(0)).split("\n")[0]);
     }
 
     private static String tip(MainActivity main, int text) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elsalix.babymo.app.android.AppHost;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -53,6 +55,8 @@ public class VideoTest {
         SimpleExoPlayer player = ((SimpleExoPlayerView) video.findViewById(R.id.textureView)).getPlayer();
         assertEquals("https://video.example/first-spoon.mp4", player.getMediaUri().toString());
         assertTrue(player.getPlayWhenReady());
+        AppHost.run(50); // the video plays to its end, and nothing else is queued after it
+        assertEquals("https://video.example/first-spoon.mp4", player.getMediaUri().toString());
 
         video.onBackPressed();
         assertEquals(DCUniMP.State.SHOWN, uniMP.getState());
@@ -62,12 +66,12 @@ public class VideoTest {
     @Test
     public void videoActivityControls() {
         String first = "https://video.example/a.mp4", second = "https://video.example/b.mp4";
-        // the device's player: 2-minute clips that take 100 ms to prepare; the activity's progress timer
-        // thread may ask for the duration while a clip loads, which the player lets pass
+        // the device's player: 2-minute clips that take 100 ms to prepare; a call in a wrong state puts it in its
+        // error state
         for (String url : Arrays.asList(first, second)) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(120000, 100));
         }
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         Intent intent = new Intent().putStringArrayListExtra("url", new ArrayList<>(Arrays.asList(first, second)));
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         idle(200);
@@ -111,6 +115,30 @@ public class VideoTest {
 
         idle(5000);
         assertEquals(View.GONE, controls.getVisibility());
+    }
+
+    @Test
+    public void progressTimerWaitsForTheClipAndEndsWithTheScreen() throws InterruptedException {
+        String slow = "https://video.example/slow.mp4"; // takes 1.5 s to prepare
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(slow), new ShadowMediaPlayer.MediaInfo(120000, 1500));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        Intent intent = new Intent().putStringArrayListExtra("url", new ArrayList<>(Arrays.asList(slow)));
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        VideoActivity video = controller.get();
+        idle(0);
+        ShadowMediaPlayer player = shadowOf(video.mediaPlayer);
+        Thread.sleep(1500); // the timer ticks while the clip loads
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
+        idle(1500);
+        assertTrue(video.mediaPlayer.isPlaying());
+
+        // the screen closes after a tick, with the tick's time text still to be shown
+        idle(3000);
+        Thread.sleep(1100);
+        controller.pause().stop().destroy();
+        idle(0);
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        assertTrue(((TextView) video.findViewById(R.id.time)).getText().toString().startsWith("00:0"));
     }
 
     private static void idle(long ms) {

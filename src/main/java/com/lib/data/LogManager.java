@@ -64,7 +64,7 @@ public class LogManager {
     public static File getLogZipFile() {
         // Requests a full WAL checkpoint, then closes and reopens the database so LOG_PATH points
         // at the reopened file.
-        AppDatabase.getInstance().compileStatement("pragma wal_checkpoint(FULL)");
+        AppDatabase.getInstance().compileStatement("pragma wal_checkpoint(FULL)").simpleQueryForLong();
         AppDatabase.getInstance().close();
         AppDatabase.reset();
 

@@ -159,9 +159,9 @@ public class DateUtil {
 		}
 
 
-		// This fallback handles day1 given as a plain date.
+		// This fallback handles day1 given as a plain date, read as that day in the device's zone.
 		sdf = new SimpleDateFormat("yyyy-MM-dd");
-		sdf.setTimeZone(TimeZone.getTimeZone("Asia/Beijing"));
+		sdf.setTimeZone(TimeZone.getDefault());
 		try {
 			Date date1 = sdf.parse(day1);
 			Date date2 = new Date();

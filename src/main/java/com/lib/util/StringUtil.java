@@ -7,6 +7,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -20,7 +22,7 @@ public class StringUtil {
         // which prints "01:02:05".
         ms /= 1000;
         final int day = (int) ms / (60 * 60 * 24);
-        final int hour = (int) ms % (60 * 60 * 24) / (60 * 60);
+        final int hour = (int) ms / (60 * 60);
         final int minu = (int) ms % (60 * 60 * 24) % (60 * 60) / 60;
         final int sec = (int) ms % (60 * 60 * 24) % (60 * 60) % 60 % 60;
         if (hour > 0) {
@@ -54,7 +56,7 @@ public class StringUtil {
             e.printStackTrace();
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                sdf.setTimeZone(TimeZone.getTimeZone("Asia/Beijing"));
+                sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                 SimpleDateFormat outfmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = sdf.parse(strDate);
                 return outfmt.format(date);
@@ -168,7 +170,7 @@ public class StringUtil {
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            sdf.setTimeZone(TimeZone.getTimeZone("Asia/Beijing"));
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日");
             SimpleDateFormat sdf3 = new SimpleDateFormat("M月d日");
             SimpleDateFormat sdf4 = new SimpleDateFormat("HH:mm");
@@ -216,7 +218,7 @@ public class StringUtil {
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            sdf.setTimeZone(TimeZone.getTimeZone("Asia/Beijing"));
+            sdf.setTimeZone(TimeZone.getDefault());
             SimpleDateFormat outfmt = new SimpleDateFormat("yyyy年MM月dd日");
             Date date = sdf.parse(strDate);
             Date now = new Date();
@@ -255,7 +257,7 @@ public class StringUtil {
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            sdf.setTimeZone(TimeZone.getTimeZone("Asia/Beijing"));
+            sdf.setTimeZone(TimeZone.getDefault());
             SimpleDateFormat outfmt = new SimpleDateFormat("yyyy年MM月dd日");
             SimpleDateFormat out2fmt = new SimpleDateFormat("M月d日");
             Date date = sdf.parse(strDate);
@@ -349,7 +351,7 @@ public class StringUtil {
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            sdf.setTimeZone(TimeZone.getTimeZone("Asia/Beijing"));
+            sdf.setTimeZone(TimeZone.getDefault());
             Date date = sdf.parse(strDate);
 
             if(date.getDay()==0) return "星期日";
@@ -380,7 +382,7 @@ public class StringUtil {
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            sdf.setTimeZone(TimeZone.getTimeZone("Asia/Beijing"));
+            sdf.setTimeZone(TimeZone.getDefault());
             Date date = sdf.parse(strDate);
 
             return String.format("%s/%s",date.getMonth() + 1,date.getDate());
@@ -399,9 +401,9 @@ public class StringUtil {
         JsonObject jsonParam = new Gson().toJsonTree(o).getAsJsonObject();
         for (Map.Entry<String, JsonElement> entry : jsonParam.entrySet()) {
             // The first parameter gets "?" and later ones "&". For example, "a?x=1" with {y:2}
-            // gives "a?x=1&y=2". Values are appended exactly as getAsString renders them, so a
+            // gives "a?x=1&y=2". Values are URL-encoded from what getAsString renders, so a
             // double field 2.0 becomes "2.0".
-            url += (url.contains("?") ? "&" : "?") + entry.getKey() + "=" + entry.getValue().getAsString();
+            url += (url.contains("?") ? "&" : "?") + entry.getKey() + "=" + encode(entry.getValue().getAsString());
         }
         return url;
     }
@@ -410,9 +412,17 @@ public class StringUtil {
         if(params == null) return url;
         for (Pair<String, String> p:params) {
             // A null first or second in a pair is concatenated as the text "null".
-            url += (url.contains("?") ? "&" : "?") + p.first + "=" + p.second;
+            url += (url.contains("?") ? "&" : "?") + p.first + "=" + encode(String.valueOf(p.second));
         }
         return url;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
 }

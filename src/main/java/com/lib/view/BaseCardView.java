@@ -31,6 +31,7 @@ public class BaseCardView extends CardView {
         TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.BaseCardView);
         shadowColor = attrsArray.getString(R.styleable.BaseCardView_ambientColor);
         spotColor = attrsArray.getString(R.styleable.BaseCardView_spotColor);
+        attrsArray.recycle();
         init();
     }
 

@@ -26,7 +26,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class SecureFileCache {
     Context context;
-    private static SecureFileCache instance;
+    private static volatile SecureFileCache instance;
     String namespace;
     private SecureFileCache(Context context, String namespace) {
         this.context = context;

@@ -19,6 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
+import java.util.Objects;
 
 /**
  * Glide transformation that crops the bitmap around its center to the target aspect ratio, rounds
@@ -183,8 +184,8 @@ public class RoundedCornersTransform implements Transformation<Bitmap> {
                 height = (int) ((source.getWidth()) * scale3);
             }
         } else {
-            // A square output uses the source height for both sides.
-            width = height = source.getHeight();
+            // A square output uses the source's shorter side for both sides.
+            width = height = Math.min(source.getWidth(), source.getHeight());
         }
 
         // 按裁剪后的尺寸缩放圆角半径，不改变字段以便重复使用
@@ -247,22 +248,25 @@ public class RoundedCornersTransform implements Transformation<Bitmap> {
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         try {
             // UTF-8 is always supported by the platform, so the catch is not expected to run.
-            messageDigest.update(ID.getBytes("UTF-8"));
+            messageDigest.update((ID + radius + isLeftTop + isRightTop + isLeftBottom + isRightBotoom + borderWidth + borderColor).getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Consistent with equals: every instance hashes to the same value.
+     * Consistent with equals: radius, corners and border make up the hash.
      */
     @Override
     public int hashCode() {
-        return ID.hashCode();
+        return Objects.hash(ID, radius, isLeftTop, isRightTop, isLeftBottom, isRightBotoom, borderWidth, borderColor);
     }
 
     @Override
     public boolean equals(@Nullable Object o) {
-        return o instanceof RoundedCornersTransform;
+        if (!(o instanceof RoundedCornersTransform)) return false;
+        RoundedCornersTransform t = (RoundedCornersTransform) o;
+        return radius == t.radius && isLeftTop == t.isLeftTop && isRightTop == t.isRightTop && isLeftBottom == t.isLeftBottom
+                && isRightBotoom == t.isRightBotoom && borderWidth == t.borderWidth && borderColor == t.borderColor;
     }
 }

@@ -97,6 +97,7 @@ public class GrowthFragment extends BaseFragment {
                             testClickTime = 0;
                         } else {
                             testClickCount++;
+                            testClickTime = System.currentTimeMillis();
                         }
                     }
                 }
@@ -455,7 +456,7 @@ public class GrowthFragment extends BaseFragment {
     }
 
     int testClickCount = 0;
-    int testClickTime = 0;
+    long testClickTime = 0;
 
     @Override
     public void onResume() {

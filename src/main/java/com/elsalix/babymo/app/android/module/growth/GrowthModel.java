@@ -109,8 +109,8 @@ public class GrowthModel extends ViewModel {
         }
         if (growthDataMutableLiveData == null) {
             growthDataMutableLiveData = new HashMap<>();
-            growthDataMutableLiveData.clear();
         }
+        growthDataMutableLiveData.clear();
         // Null or empty account data yields a single NONE item at key 0.
         if (accountData != null && accountData.data != null && accountData.data.size() > 0) {
             ArrayList<Integer> idsList = new ArrayList<>();
@@ -218,8 +218,12 @@ public class GrowthModel extends ViewModel {
             @Override
             public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
+                // A failed load-more gives its page back and keeps the pages already loaded.
+                if (!refresh) {
+                    growthPostData.page--;
+                }
                 if (growthDataMutableLiveData.get(growthPostData) != null) {
-                    growthDataMutableLiveData.get(growthPostData).postValue(null);
+                    growthDataMutableLiveData.get(growthPostData).postValue(refresh ? null : growthDataMutableLiveData.get(growthPostData).getValue());
                 }
             }
 
@@ -269,32 +273,48 @@ public class GrowthModel extends ViewModel {
                                     }
 
                                     // 加载下页数据
-                                    preGrowthData.data.addAll(growthData.data);
+                                    if (preGrowthData == null || preGrowthData.data == null) {
+                                        preGrowthData = growthData;
+                                    } else if (growthData.data != null) {
+                                        preGrowthData.data.addAll(growthData.data);
+                                    }
                                     if (growthDataMutableLiveData.get(growthPostData) != null) {
                                         getPostLabelList(growthPostData, preGrowthData);
                                         growthDataMutableLiveData.get(growthPostData).postValue(preGrowthData);
                                     }
                                 }
+                            } else if (!refresh) {
+                                growthPostData.page--;
                             }
                         } else {
                             // A null parse, an HTTP error and any exception below all end the same
-                            // way: checkResult(404, null) and a null post, which observers read as
-                            // failure.
+                            // way: checkResult(404, null) and a null post on refresh, which observers
+                            // read as failure; a load-more gives its page back and posts the loaded
+                            // pages again.
                             MyHttpUtil.checkResult(404, null);
+                            if (!refresh) {
+                                growthPostData.page--;
+                            }
                             if (growthDataMutableLiveData.get(growthPostData) != null) {
-                                growthDataMutableLiveData.get(growthPostData).postValue(null);
+                                growthDataMutableLiveData.get(growthPostData).postValue(refresh ? null : growthDataMutableLiveData.get(growthPostData).getValue());
                             }
                         }
                     } else {
                         MyHttpUtil.checkResult(404, null);
+                        if (!refresh) {
+                            growthPostData.page--;
+                        }
                         if (growthDataMutableLiveData.get(growthPostData) != null) {
-                            growthDataMutableLiveData.get(growthPostData).postValue(null);
+                            growthDataMutableLiveData.get(growthPostData).postValue(refresh ? null : growthDataMutableLiveData.get(growthPostData).getValue());
                         }
                     }
                 } catch (Exception e) {
                     MyHttpUtil.checkResult(404, null);
+                    if (!refresh) {
+                        growthPostData.page--;
+                    }
                     if (growthDataMutableLiveData.get(growthPostData) != null) {
-                        growthDataMutableLiveData.get(growthPostData).postValue(null);
+                        growthDataMutableLiveData.get(growthPostData).postValue(refresh ? null : growthDataMutableLiveData.get(growthPostData).getValue());
                     }
                 }
             }

@@ -317,10 +317,11 @@ public class GrowthSubFragment extends BaseFragment {
         if (accountData != null && growthData != null && growthData.data != null && growthData.data.size() > 0) {
             if (growthPostData.onlyPhoto) {
 
-                // This check also passes when the grid is already set, since GridLayoutManager
-                // extends LinearLayoutManager, so each call installs a fresh grid. Removing the
-                // decoration before adding it keeps it from being attached twice.
-                if (listRecycler.getLayoutManager() instanceof LinearLayoutManager) {
+                // The grid is installed only when the list is not already a grid, since
+                // GridLayoutManager extends LinearLayoutManager; a grid in place keeps its scroll
+                // position. Removing the decoration before adding it keeps it from being attached
+                // twice.
+                if (!(listRecycler.getLayoutManager() instanceof GridLayoutManager)) {
                     Context context = getContext();
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
                     gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -86,6 +86,12 @@ public class ImageBigGroup extends BaseViewPager {
         }
 
         @Override
+        public int getItemPosition(@NonNull Object object) {
+            // Every page is rebuilt on notifyDataSetChanged, so no page keeps another post.
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             return view.equals(object);
         }

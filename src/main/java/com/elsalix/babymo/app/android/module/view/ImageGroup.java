@@ -55,11 +55,14 @@ public class ImageGroup extends BaseRecyclerView {
         // The field keeps the caller's list reference. The adapter holds its own reference to the
         // same list.
         this.images = images;
-        // Null detaches the adapter so nothing is shown. A non-null list replaces the adapter's
-        // data and triggers a full refresh.
+        // Null detaches the adapter so nothing is shown. A non-null list attaches the adapter
+        // again if needed, replaces its data and triggers a full refresh.
         if (images == null) {
             setAdapter(null);
         } else {
+            if (getAdapter() != myAdapter) {
+                setAdapter(myAdapter);
+            }
             myAdapter.setImages(images);
         }
     }

@@ -2,20 +2,29 @@ package com.elsalix.babymo.app.android.module.growth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elsalix.babymo.app.android.AppHost;
 import com.elsalix.babymo.app.android.R;
 import com.elsalix.babymo.app.android.module.growth.data.GrowthData;
+import com.elsalix.babymo.app.android.module.view.ImageBigGroup;
+import com.elsalix.babymo.app.android.module.view.ImageGroup;
 import com.elsalix.babymo.app.android.util.AdapterUtil;
+import com.lib.util.http.HttpUtil;
 import com.lib.view.BaseCardView;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -25,8 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.time.LocalDate;
 import java.time.OffsetDateTime;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -34,6 +47,7 @@ import java.util.Set;
 
 import backend.BackendServer;
 import io.dcloud.feature.sdk.DCUniMPSDK;
+import okhttp3.OkHttpClient;
 
 /** The feed pages: list and photo modes, paging through the server, reloads on the mini-program's events. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +59,11 @@ public class GrowthSubFragmentTest {
     }
 
     @Test
-    public void feedShowsPostsAsListOrPhotosAndKeepsTheChosenLayout() {
+    public void feedShowsPostsAsListOrPhotosAndKeepsTheChosenLayout() throws IOException {
         GrowthFragment g = GrowthHost.start(BackendServer.DEMO_MOBILE);
         GrowthSubFragment all = GrowthHost.page(g);
         assertEquals(7, GrowthHost.rows(all).size()); // six posts and the closing blank row
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(all.growthData); // can travel in an intent
 
         View first = GrowthHost.row(all, "第一口南瓜糊"), nap = GrowthHost.row(all, "午睡"), walk = GrowthHost.row(all, "公园散步");
         List<GrowthData.DataDTO> posts = all.growthData.data; // newest first: 第一口南瓜糊, 午睡, 公园散步, ...
@@ -85,6 +100,34 @@ public class GrowthSubFragmentTest {
         }
         assertEquals(monthNames.size(), months);
         assertTrue(AppHost.texts(all.getView()).contains("所有图片\n" + monthNames.iterator().next()));
+
+        // a reload keeps the grid, so the list stays where it was scrolled
+        AppHost.settle();
+        RecyclerView.LayoutManager grid = all.listRecycler.getLayoutManager();
+        GrowthData shown = all.growthData;
+        GrowthModel.getPostList(true, all.growthPostData);
+        AppHost.waitFor(() -> all.growthData != shown);
+        AppHost.settle();
+        assertSame(grid, all.listRecycler.getLayoutManager());
+        // the memoir cards, given the posts in another order, open the post each one shows
+        ImageBigGroup cards = GrowthHost.row(all, AdapterUtil.TYPE.BABY_GROWTH_LIST_BIG_PIC).findViewById(R.id.viewpager);
+        List<GrowthData.DataDTO> reversed = new ArrayList<>(all.growthData.data);
+        Collections.reverse(reversed);
+        cards.setImages(reversed);
+        AppHost.run(200);
+        assertTrue(cards.getChildCount() > 1);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View card = cards.getChildAt(i);
+            card.performClick();
+            String id = Uri.parse(AppHost.opened()).getQueryParameter("id");
+            assertEquals(text(card, R.id.cardTitle), reversed.stream().filter(p -> String.valueOf(p.id).equals(id)).findFirst().get().title);
+        }
+        // photos given again after none are shown
+        ImageGroup images = new ImageGroup(g.getContext());
+        images.setImages(null);
+        images.setImages(new ArrayList<>(Collections.singletonList("a.png")));
+        assertNotNull(images.getAdapter());
+        assertEquals(1, images.getAdapter().getItemCount());
 
         // the layout comes back from the server with the account
         AppHost.login(BackendServer.DEMO_MOBILE);
@@ -128,6 +171,43 @@ public class GrowthSubFragmentTest {
             DCUniMPSDK.getInstance().sendEventToApp(event, event.equals("delPost") ? String.valueOf(id) : data);
             AppHost.waitFor(() -> event.equals(page.growthData.data.get(0).title));
         }
+    }
+
+    @Test
+    public void failedLoadMoreKeepsThePostsAndTheirPage() {
+        GrowthFragment g = GrowthHost.start(BackendServer.DEMO_MOBILE);
+        GrowthHost.head(g, 1).findViewById(R.id.image).performClick(); // 小满
+        AppHost.waitFor(() -> GrowthHost.page(g) != null && GrowthHost.page(g).growthData != null);
+        GrowthSubFragment page = GrowthHost.page(g);
+        AppHost.run(1000);
+        for (int i = 0; i < 20; i++) add("记录" + i);
+        GrowthModel.getPostList(true, page.growthPostData);
+        AppHost.waitFor(() -> page.growthData.data.size() == 20);
+        AppHost.settle();
+        MutableLiveData<GrowthData> posted = GrowthModel.growthDataMutableLiveData.get(page.growthPostData);
+
+        OkHttpClient online = HttpUtil.okHttpClient; // offline for one load-more
+        HttpUtil.okHttpClient = online.newBuilder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build();
+        try {
+            GrowthModel.getPostList(false, page.growthPostData);
+            AppHost.settle();
+        } finally {
+            HttpUtil.okHttpClient = online;
+        }
+        assertEquals(1, page.growthPostData.page);
+        assertEquals(20, posted.getValue().data.size());
+        assertEquals(21, GrowthHost.rows(page).size());
+        GrowthModel.getPostList(false, page.growthPostData); // again, online: the second page follows
+        AppHost.waitFor(() -> page.growthData.data.size() == 24);
+
+        AppHost.settle();
+        posted.setValue(null); // a load-more before any page was posted
+        page.growthPostData.page = 1;
+        GrowthModel.getPostList(false, page.growthPostData);
+        AppHost.settle();
+        assertEquals(4, posted.getValue().data.size());
     }
 
     /** The day header the app shows for a post: 今天 or M月d日. */

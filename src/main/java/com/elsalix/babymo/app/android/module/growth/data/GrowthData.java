@@ -21,7 +21,7 @@ public class GrowthData implements Serializable {
      * One growth post as returned by the server, with its tagged babies, publisher, labels and
      * like state.
      */
-    public static class DataDTO {
+    public static class DataDTO implements Serializable {
         @SerializedName("id")
         public int id;
         @SerializedName("babys")
@@ -58,7 +58,7 @@ public class GrowthData implements Serializable {
         @SerializedName("likeNum")
         public int likeNum;
 
-        public static class BabysDTO {
+        public static class BabysDTO implements Serializable {
             @SerializedName("id")
             public int id;
             @SerializedName("userId")
@@ -89,7 +89,7 @@ public class GrowthData implements Serializable {
             public boolean isAdmin;
         }
 
-        public static class PublisherDTO {
+        public static class PublisherDTO implements Serializable {
             @SerializedName("id")
             public int id;
             @SerializedName("username")
@@ -98,7 +98,7 @@ public class GrowthData implements Serializable {
             public String avatar;
         }
 
-        public static class LabelDTO {
+        public static class LabelDTO implements Serializable {
             @SerializedName("id")
             public int id;
             @SerializedName("labelName")

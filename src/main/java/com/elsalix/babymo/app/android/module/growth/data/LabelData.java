@@ -2,15 +2,16 @@ package com.elsalix.babymo.app.android.module.growth.data;
 
 import androidx.annotation.Nullable;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
 
-public class LabelData {
+public class LabelData implements Serializable {
     public int code;
     public String msg;
     public List<DataDTO> data;
 
-    public static class DataDTO {
+    public static class DataDTO implements Serializable {
         public int id;
         public String labelName;
         public int userId;

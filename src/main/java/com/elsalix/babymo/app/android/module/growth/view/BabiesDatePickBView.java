@@ -146,7 +146,7 @@ public class BabiesDatePickBView implements BaseQuickEntity {
         View datePickLayout = helper.getView(R.id.datePickLayout);
         // The picker shows only for a focused baby with a stage, food eligibility, completed
         // questions, admin or creator rights, and VIP.
-        if (babyDTO != null && LoginModel.getFocusBabyCount() != 0 && babyDTO.stage.id != 0 && babyDTO.canFood() &&
+        if (babyDTO != null && LoginModel.getFocusBabyCount() != 0 && babyDTO.stage != null && babyDTO.stage.id != 0 && babyDTO.canFood() &&
                 babyDTO.completedQuestions && (babyDTO.isAdmin || babyDTO.isCreator) && babyDTO.IsVip) {
             datePickLayout.setVisibility(View.VISIBLE);
         } else {

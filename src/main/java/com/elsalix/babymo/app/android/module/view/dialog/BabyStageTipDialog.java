@@ -33,6 +33,7 @@ public class BabyStageTipDialog extends Dialog {
     BaseQuickAdapter baseQuickAdapter;
     BaseRecyclerView recyclerView;
     AccountData.DataDTO.UserDTO.BabyDTO babyDTO;
+    Observer<StageListData> stageObserver;
 
     public BabyStageTipDialog(@NonNull FragmentActivity activity, AccountData.DataDTO.UserDTO.BabyDTO babyDTO) {
         super(activity, R.style.MyDialog);
@@ -77,9 +78,10 @@ public class BabyStageTipDialog extends Dialog {
     }
 
     private void initData() {
-        // The observer is tied to the activity's lifecycle. LiveData delivers its current value as
-        // soon as the activity is active, so a list that is already loaded shows at once.
-        RecipeModel.stageListDataMutableLiveData.observe(context, new Observer<StageListData>() {
+        // The observer is tied to the activity's lifecycle and removed when the dialog is dismissed.
+        // LiveData delivers its current value as soon as the activity is active, so a list that is
+        // already loaded shows at once.
+        RecipeModel.stageListDataMutableLiveData.observe(context, stageObserver = new Observer<StageListData>() {
             @Override
             public void onChanged(StageListData stageListData) {
                 if (stageListData != null && stageListData.data != null) {
@@ -109,5 +111,11 @@ public class BabyStageTipDialog extends Dialog {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        RecipeModel.stageListDataMutableLiveData.removeObserver(stageObserver);
     }
 }

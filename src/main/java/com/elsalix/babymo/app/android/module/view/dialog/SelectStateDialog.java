@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -38,6 +39,7 @@ public class SelectStateDialog extends Dialog {
     AccountData.DataDTO.UserDTO.BabyDTO babyDTO;
     BaseRecyclerView baseRecyclerView;
     BaseQuickAdapter baseQuickAdapter;
+    Observer<StageListData> stageObserver;
 
     /**
      * Holds the picked stage's id, not a list position, and -1 means nothing has been picked yet.
@@ -93,9 +95,9 @@ public class SelectStateDialog extends Dialog {
         BaseQuickAdapter baseQuickAdapter = new BaseQuickAdapter(AdapterUtil.TYPE.BABY_STATE_LIST);
         baseRecyclerView.setAdapter(baseQuickAdapter);
         this.baseQuickAdapter = baseQuickAdapter;
-        // The observer is tied to the caller's lifecycleOwner, not to this dialog, so it can
-        // outlive a dismiss. The isShowing check drops updates that arrive after that.
-        RecipeModel.stageListDataMutableLiveData.observe(lifecycleOwner, stageListData -> {
+        // The observer is tied to the caller's lifecycleOwner and removed when this dialog is
+        // dismissed. The isShowing check drops updates that arrive before the dialog shows.
+        RecipeModel.stageListDataMutableLiveData.observe(lifecycleOwner, stageObserver = stageListData -> {
             if (!isShowing()) {
                 return;
             }
@@ -112,6 +114,12 @@ public class SelectStateDialog extends Dialog {
         });
         // The request is made after observing, so its result reaches the observer above.
         RecipeModel.getStageList();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        RecipeModel.stageListDataMutableLiveData.removeObserver(stageObserver);
     }
 
     public class StageListBView implements BaseQuickEntity {

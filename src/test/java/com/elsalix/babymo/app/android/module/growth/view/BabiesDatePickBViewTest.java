@@ -12,6 +12,7 @@ import com.elsalix.babymo.app.android.AppHost;
 import com.elsalix.babymo.app.android.R;
 import com.elsalix.babymo.app.android.module.growth.GrowthFragment;
 import com.elsalix.babymo.app.android.module.growth.GrowthHost;
+import com.elsalix.babymo.app.android.module.login.LoginModel;
 import com.elsalix.babymo.app.android.uniapp.UniAppUtil;
 import com.lib.util.DateUtil;
 
@@ -78,6 +79,15 @@ public class BabiesDatePickBViewTest {
 
         strip.findViewById(R.id.leftBtn).performClick();
         assertEquals(week(monday), text(strip, R.id.dateTitle));
+
+        // a baby with no stage set yet: no strip
+        BackendServer.addBaby(BackendServer.DEMO_MOBILE, "小雨", today.toString(), 1, 0);
+        int heads = g.getView().<ViewGroup>findViewById(R.id.babiesHorRecycler).getChildCount();
+        LoginModel.getBabyList();
+        AppHost.waitFor(() -> g.getView().<ViewGroup>findViewById(R.id.babiesHorRecycler).getChildCount() == heads + 1);
+        AppHost.run(300);
+        GrowthHost.head(g, heads - 1).findViewById(R.id.image).performClick(); // 小雨, before the add head
+        assertEquals(View.GONE, strip.getVisibility());
     }
 
     private static void assertPlanPage(LocalDate day) {

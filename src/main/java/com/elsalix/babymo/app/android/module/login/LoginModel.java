@@ -350,8 +350,13 @@ public class LoginModel extends ViewModel {
         RecipeModel.stageListDataMutableLiveData.setValue(null);
         RecipeModel.allergyDataMutableLiveData.getValue().clear();
         RecipeModel.foodPlanHashMap.getValue().clear();
-        RecipeModel.foodMaterialHashMap.getValue().clear();
-        RecipeModel.foodsLiveHashMap.getValue().clear();
+        // Network threads write these two maps under their locks.
+        synchronized (RecipeModel.foodMaterialHashMap) {
+            RecipeModel.foodMaterialHashMap.getValue().clear();
+        }
+        synchronized (RecipeModel.foodsLiveHashMap) {
+            RecipeModel.foodsLiveHashMap.getValue().clear();
+        }
 
         MineModel.makerNumDataMutableLiveData.setValue(null);
 

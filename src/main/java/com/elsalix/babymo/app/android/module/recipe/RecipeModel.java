@@ -165,7 +165,9 @@ public class RecipeModel extends ViewModel {
         // refresh leaves no entry for this key. Loading more bumps page before sending.
         if (refresh) {
             foodListPostData.page = 1;
-            foodsLiveHashMap.getValue().remove(foodListPostData);
+            synchronized (foodsLiveHashMap) {
+                foodsLiveHashMap.getValue().remove(foodListPostData);
+            }
         } else {
             foodListPostData.page = foodListPostData.page + 1;
         }
@@ -200,37 +202,43 @@ public class RecipeModel extends ViewModel {
                                 foodListPostData.isNoMoreData =
                                         foodListData.data == null || foodListData.data.list == null || foodListData.data.list.size() < foodListPostData.pageSize;
 
-                                // 刷新则直接刷
-                                if (refresh) {
-                                    foodsLiveHashMap.getValue().put(foodListPostData, foodListData);
-                                } else {
-                                    // 移除重复数据
-                                    FoodListData pre = foodsLiveHashMap.getValue().get(foodListPostData);
-                                    if (pre != null
-                                            && pre.data != null
-                                            && pre.data.list != null
-                                            && foodListData != null
-                                            && foodListData.data != null
-                                            && foodListData.data.list != null) {
-                                        for (FoodListData.DataDTO.ListDTO dd : pre.data.list) {
-                                            Iterator<FoodListData.DataDTO.ListDTO> fdIterator = foodListData.data.list.iterator();
-                                            while (fdIterator.hasNext()) {
-                                                if (dd.id == fdIterator.next().id) {
-                                                    fdIterator.remove();
+                                // 刷新则直接刷; the callbacks of a merged load run on several
+                                // network threads, so the map is only changed under its lock.
+                                synchronized (foodsLiveHashMap) {
+                                    if (refresh) {
+                                        foodsLiveHashMap.getValue().put(foodListPostData, foodListData);
+                                    } else {
+                                        // 移除重复数据
+                                        FoodListData pre = foodsLiveHashMap.getValue().get(foodListPostData);
+                                        if (pre != null
+                                                && pre.data != null
+                                                && pre.data.list != null
+                                                && foodListData != null
+                                                && foodListData.data != null
+                                                && foodListData.data.list != null) {
+                                            for (FoodListData.DataDTO.ListDTO dd : pre.data.list) {
+                                                Iterator<FoodListData.DataDTO.ListDTO> fdIterator = foodListData.data.list.iterator();
+                                                while (fdIterator.hasNext()) {
+                                                    if (dd.id == fdIterator.next().id) {
+                                                        fdIterator.remove();
+                                                    }
                                                 }
                                             }
                                         }
-                                    }
 
-                                    // 加载则进行累加处理
-                                    if (pre != null && pre.data != null && pre.data.list != null) {
-                                        // The cached object is extended in place and put back
-                                        // under the same key, so observers get the accumulated
-                                        // list rather than only the last page.
-                                        pre.data.list.addAll(foodListData.data.list);
-                                        foodsLiveHashMap.getValue().put(foodListPostData, pre);
-                                    } else {
-                                        foodsLiveHashMap.getValue().put(foodListPostData, foodListData);
+                                        // 加载则进行累加处理
+                                        if (pre != null && pre.data != null && pre.data.list != null) {
+                                            // The cached object is extended in place and put back
+                                            // under the same key, so observers get the accumulated
+                                            // list rather than only the last page.
+                                            // A page without data or list adds nothing.
+                                            if (foodListData.data != null && foodListData.data.list != null) {
+                                                pre.data.list.addAll(foodListData.data.list);
+                                            }
+                                            foodsLiveHashMap.getValue().put(foodListPostData, pre);
+                                        } else {
+                                            foodsLiveHashMap.getValue().put(foodListPostData, foodListData);
+                                        }
                                     }
                                 }
                             }
@@ -257,8 +265,10 @@ public class RecipeModel extends ViewModel {
      * retried on the next call.
      */
     public static FoodMaterialData getFoodMaterialList(FoodMaterialPostData foodMaterialPostData) {
-        if (foodMaterialHashMap.getValue().containsKey(foodMaterialPostData)) {
-            return foodMaterialHashMap.getValue().get(foodMaterialPostData);
+        synchronized (foodMaterialHashMap) {
+            if (foodMaterialHashMap.getValue().containsKey(foodMaterialPostData)) {
+                return foodMaterialHashMap.getValue().get(foodMaterialPostData);
+            }
         }
 
         Request.Builder builder = new Request.Builder();
@@ -284,7 +294,10 @@ public class RecipeModel extends ViewModel {
                         FoodMaterialData foodListData = new Gson().fromJson(result, FoodMaterialData.class);
                         if (foodListData != null) {
                             if (foodListData != null && foodListData.code == 0) {
-                                foodMaterialHashMap.getValue().put(foodMaterialPostData, foodListData);
+                                // Several responses may land at once on network threads.
+                                synchronized (foodMaterialHashMap) {
+                                    foodMaterialHashMap.getValue().put(foodMaterialPostData, foodListData);
+                                }
                             }
                         } else {
                             MyHttpUtil.checkResult(404, null);
@@ -466,8 +479,8 @@ public class RecipeModel extends ViewModel {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                // Responses with code 400 or above and any parse exception end here silently. Only
-                // a code 0 body triggers the user info refresh.
+                // Responses with code 400 or above and any parse exception report a network error.
+                // Only a code 0 body triggers the user info refresh.
                 try {
                     String result = response.body().string();
                     ConfirmStageData data = new Gson().fromJson(result, ConfirmStageData.class);
@@ -477,9 +490,11 @@ public class RecipeModel extends ViewModel {
                         } else {
                             MyHttpUtil.checkResult(new Gson().fromJson(result, BaseData.class));
                         }
+                    } else {
+                        MyHttpUtil.checkResult(null);
                     }
                 } catch (Exception e) {
-
+                    MyHttpUtil.checkResult(null);
                 }
             }
         });
@@ -552,10 +567,11 @@ public class RecipeModel extends ViewModel {
                 super.onFailure(call, e);
             }
 
-            // The response body is not read, and no cached LiveData changes here.
+            // The response body is not read but closed, and no cached LiveData changes here.
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
+                response.close();
                 if (cleared != null) {
                     cleared.run();
                 }

@@ -80,9 +80,12 @@ public class FoodReplaceActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // These shared statics are cleared so a later screen does not pick up this selection.
-        ShopModel.replaceBean = null;
-        ShopModel.replaceListBean = null;
+        // These shared statics are cleared so a later screen does not pick up this selection. A
+        // rotation's recreated screen still needs them.
+        if (!isChangingConfigurations()) {
+            ShopModel.replaceBean = null;
+            ShopModel.replaceListBean = null;
+        }
 
     }
 }

@@ -30,7 +30,8 @@ import okhttp3.Response;
 
 /**
  * Shopping requests keep their state in static fields. Results go out through static LiveData, so
- * every observer sees every outcome, and failures post null.
+ * every observer sees every outcome, and failures post null (a failed load-more of the shopping
+ * list posts the rows already loaded).
  */
 public class ShopModel extends ViewModel {
     public static MutableLiveData<ShopListData> shopListDataMutableLiveData = new MutableLiveData<>();
@@ -45,7 +46,9 @@ public class ShopModel extends ViewModel {
 
     /**
      * Refresh remembers post and restarts at page 1. Loading more advances page on the given post
-     * before the request is sent, for example from page 1 to page 2.
+     * before the request is sent, for example from page 1 to page 2. A failed load-more steps page
+     * back and posts the rows already loaded instead of null, so loading more again asks for the
+     * same page and appends it.
      */
     public static void getShopList(final boolean refresh , final ShopListPostData post) {
         if (refresh){
@@ -53,7 +56,6 @@ public class ShopModel extends ViewModel {
             shopListPostData.isNoMoreData = false;
             shopListPostData.page = 1;
         } else {
-            // The page stays advanced whether or not this request succeeds.
             post.page++;
         }
 
@@ -68,7 +70,8 @@ public class ShopModel extends ViewModel {
             @Override
             public void onFailure(Call call, IOException e){
                 super.onFailure(call, e);
-                shopListDataMutableLiveData.postValue(null);
+                if (!refresh) post.page--;
+                shopListDataMutableLiveData.postValue(refresh ? null : shopListDataMutableLiveData.getValue());
             }
 
             @Override
@@ -80,14 +83,14 @@ public class ShopModel extends ViewModel {
                     // actual code.
                     if (response.code() >= 400) {
                         MyHttpUtil.checkResult(404,null);
-                        shopListDataMutableLiveData.postValue(null);
+                        if (!refresh) post.page--;
+                        shopListDataMutableLiveData.postValue(refresh ? null : shopListDataMutableLiveData.getValue());
                         return;
                     }
 
                     Gson gson = new Gson();
                     ShopListData rsp = gson.fromJson(str, ShopListData.class);
-                    // A missing data or list counts as failure. A nonzero code with a list posts
-                    // nothing, so observers keep the previous value.
+                    // A missing data or list counts as failure, and so does a nonzero code.
                     if (rsp != null && rsp.data != null && rsp.data.list != null){
                         if (rsp.code == 0) {
                             // A short page marks the end. With pageSize 10, a page of 7 rows sets
@@ -95,24 +98,31 @@ public class ShopModel extends ViewModel {
                             if (rsp.data.list.size() < post.pageSize) {
                                 post.isNoMoreData = true;
                             }
-                            // Loading more appends into the current value and posts it again.
-                            // With no current list, the page is posted whole.
+                            // Loading more puts the current rows before the new page and posts
+                            // that; the current list, which the UI reads, is left as it is. With
+                            // no current list, the page is posted whole.
                             if (!refresh && shopListDataMutableLiveData.getValue() != null && shopListDataMutableLiveData.getValue().data != null && shopListDataMutableLiveData.getValue().data.list != null) {
-                                shopListDataMutableLiveData.getValue().data.list.addAll(rsp.data.list);
-                                shopListDataMutableLiveData.postValue(shopListDataMutableLiveData.getValue());
+                                rsp.data.list.addAll(0, shopListDataMutableLiveData.getValue().data.list);
+                                shopListDataMutableLiveData.postValue(rsp);
                             } else {
                                 shopListDataMutableLiveData.postValue(rsp);
                             }
+                        } else {
+                            MyHttpUtil.checkResult(404,null);
+                            if (!refresh) post.page--;
+                            shopListDataMutableLiveData.postValue(refresh ? null : shopListDataMutableLiveData.getValue());
                         }
                     } else {
                         MyHttpUtil.checkResult(404,null);
-                        shopListDataMutableLiveData.postValue(null);
+                        if (!refresh) post.page--;
+                        shopListDataMutableLiveData.postValue(refresh ? null : shopListDataMutableLiveData.getValue());
                     }
                 }catch (Exception e){
                     // Parse errors, a null body or a null field end here and are treated like an
                     // HTTP error.
                     MyHttpUtil.checkResult(404,null);
-                    shopListDataMutableLiveData.postValue(null);
+                    if (!refresh) post.page--;
+                    shopListDataMutableLiveData.postValue(refresh ? null : shopListDataMutableLiveData.getValue());
                 }
             }
         });
@@ -159,21 +169,26 @@ public class ShopModel extends ViewModel {
                         if (rsp.code == 0) {
                             ArrayList<ShopNiceData.DataDTO.ListDTO> list = new ArrayList<>();
                             // Only entries with isShow are kept. The end check below uses the
-                            // filtered count, so pageSize 10 with 10 returned and 3 hidden gives 7
-                            // and sets isNoMoreData.
+                            // server's count, so pageSize 10 with 10 returned and 3 hidden keeps
+                            // 7 and still has more data.
                             for (ShopNiceData.DataDTO.ListDTO item : rsp.data.list) {
                                 if (item.isShow)    list.add(item);
                             }
-                            rsp.data.list = list;
 
                             if (rsp.data.list.size() < post.pageSize) {
                                 post.isNoMoreData = true;
                             }
+                            rsp.data.list = list;
+                            // Loading more puts the current rows before the new page and posts
+                            // that, as getShopList does.
                             if (!refresh && shopNiceDataMutableLiveData.getValue() != null && shopNiceDataMutableLiveData.getValue().data != null && shopNiceDataMutableLiveData.getValue().data.list != null) {
-                                shopNiceDataMutableLiveData.getValue().data.list.addAll(rsp.data.list);
+                                rsp.data.list.addAll(0, shopNiceDataMutableLiveData.getValue().data.list);
+                                shopNiceDataMutableLiveData.postValue(rsp);
                             } else {
                                 shopNiceDataMutableLiveData.postValue(rsp);
                             }
+                        } else {
+                            shopNiceDataMutableLiveData.postValue(null);
                         }
                     } else {
                         shopNiceDataMutableLiveData.postValue(null);

@@ -13,13 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 import backend.BackendServer;
 
 /** The recipe tab's allergy chips follow the mini-program's allergy events; the record entry opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeAllergyTest {
     @Test
-    public void chipsReloadOnTheMiniProgramsEventsAndTheRecordOpens() {
+    public void chipsReloadOnTheMiniProgramsEventsAndTheRecordOpens() throws Exception {
         MainActivity main = AppHost.startLoggedIn();
         RecipeFragment recipe = RecipeTab.open(main);
         View root = recipe.getView();
@@ -27,6 +30,8 @@ public class RecipeAllergyTest {
         View chips = root.findViewById(R.id.allergyLayout);
         AppHost.waitFor(() -> AppHost.texts(chips).equals("鸡蛋黄\n"));
         assertEquals(View.VISIBLE, title.getVisibility());
+        // the records go through Java serialization, as in a screen's extras
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(RecipeModel.allergyDataMutableLiveData.getValue().get(11));
 
         BackendServer.addAllergy(11, 6);
         RecipeTab.send("saveAllergyRecord", "11");

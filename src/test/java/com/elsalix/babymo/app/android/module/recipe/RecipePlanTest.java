@@ -16,6 +16,7 @@ import com.elsalix.babymo.app.android.module.login.data.AccountData;
 import com.elsalix.babymo.app.android.module.main.MainActivity;
 import com.elsalix.babymo.app.android.module.recipe.data.FoodPlanData;
 import com.elsalix.babymo.app.android.module.recipe.view.FoodTodayListBView;
+import com.elsalix.babymo.app.android.module.recipe.view.FoodWeekListBView;
 import com.elsalix.babymo.app.android.module.view.ImageBigFoodGroup;
 import com.elsalix.babymo.app.android.util.AdapterUtil;
 import com.elsalix.babymo.app.android.util.AppUtil;
@@ -99,6 +100,13 @@ public class RecipePlanTest {
         AppHost.waitFor(() -> card.getChildCount() > 0);
         card.getChildAt(0).performClick();
         assertTrue(opened(), opened().contains("foodId=1") && opened().contains("babyId=11"));
+
+        // a week card made before any baby is picked opens the plan page without a baby
+        BaseQuickAdapter weeks = new BaseQuickAdapter(AdapterUtil.TYPE.BABY_RECIPE_WEEK_FOOD_LIST);
+        list.setAdapter(weeks);
+        weeks.setList(Collections.singletonList(new FoodWeekListBView(null, null)));
+        RecipeTab.row(list, 0).findViewById(R.id.seeAllWrite).performClick();
+        assertTrue(opened(), opened().endsWith("?babyId="));
     }
 
     private static List<String> today(RecyclerView list) {

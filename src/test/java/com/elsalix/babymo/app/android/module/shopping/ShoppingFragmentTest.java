@@ -2,6 +2,7 @@ package com.elsalix.babymo.app.android.module.shopping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.elsalix.babymo.app.android.AppHost;
 import com.elsalix.babymo.app.android.R;
 import com.elsalix.babymo.app.android.module.login.LoginActivity;
 import com.elsalix.babymo.app.android.module.main.MainActivity;
+import com.elsalix.babymo.app.android.module.shopping.data.ShopNicePostData;
 import com.elsalix.babymo.app.android.module.shopping.view.ShoppingDrawerView;
+import com.elsalix.babymo.app.android.util.MyHttpUtil;
 import com.elsalix.babymo.app.android.uniapp.UniAppUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -103,6 +107,10 @@ public class ShoppingFragmentTest {
         String shown = AppHost.texts(list);
         assertTrue(shown, shown.contains("苹果泥\n-\n2\n+") && shown.contains("南瓜米粉糊\n-\n1\n+"));
         assertTrue(shown, shown.contains("高铁米粉\n10\ng") && shown.contains("南瓜\n30\ng"));
+        // an entry bound again in another, new holder (as after scrolling) still lays out its materials
+        BaseViewHolder again = shop.listAdapter.createViewHolder((ViewGroup) list, shop.listAdapter.getItemViewType(0));
+        shop.listAdapter.bindViewHolder(again, 0);
+        assertNotNull(((RecyclerView) again.itemView.findViewById(R.id.foodRecycler)).getLayoutManager());
 
         View apple = item(list, "苹果泥");
         apple.findViewById(R.id.add).performClick();
@@ -125,6 +133,14 @@ public class ShoppingFragmentTest {
         refresh.autoRefresh();
         AppHost.waitFor(() -> shop.listAdapter.getData().size() == 20);
         AppHost.run(500);
+        // the server refuses a load-more (the session ran out): the page is asked for again next time
+        String token = MyHttpUtil.token;
+        MyHttpUtil.token = "expired";
+        ShopModel.getShopList(false, ShopModel.shopListPostData); // what the load-more listener calls
+        AppHost.settle();
+        MyHttpUtil.token = token;
+        assertEquals(1, (int) ShopModel.shopListPostData.page);
+        assertEquals(20, shop.listAdapter.getData().size());
         refresh.autoLoadMore();
         AppHost.waitFor(() -> shop.listAdapter.getData().size() == 22);
         AppHost.run(500);
@@ -216,6 +232,16 @@ public class ShoppingFragmentTest {
         drawer.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 740, 0));
         AppHost.run(500);
         assertEquals(open, ((ViewGroup.MarginLayoutParams) drawer.getLayoutParams()).bottomMargin);
+
+        // a full page of 3 with the hidden 辅食料理机 is not the last; the next page is added to the strip
+        ShopNicePostData three = new ShopNicePostData();
+        three.pageSize = 3;
+        ShopModel.getNiceShopList(true, three);
+        AppHost.waitFor(() -> shop.bottomAdapter.getData().size() == 2);
+        assertFalse(three.isNoMoreData);
+        ShopModel.getNiceShopList(false, three);
+        AppHost.waitFor(() -> shop.bottomAdapter.getData().size() == 3);
+        assertEquals("婴儿辅食碗\n硅胶软勺\n宝宝围兜\n", AppHost.texts(goods));
     }
 
     @Test

@@ -13,7 +13,7 @@ public class AllergyData implements Serializable  {
     public String msg;
     public List<DataDTO> data;
 
-    public static class DataDTO {
+    public static class DataDTO implements Serializable {
 
         public int materialId;
         public int babyId;
@@ -32,7 +32,7 @@ public class AllergyData implements Serializable  {
         public String updatedAt;
         public int status;
 
-        public static class MaterialDTO {
+        public static class MaterialDTO implements Serializable {
 
             public int typeId;
             public FmtDTO fmt;
@@ -44,7 +44,7 @@ public class AllergyData implements Serializable  {
             public String unit;
             public String updatedAt;
 
-            public static class FmtDTO {
+            public static class FmtDTO implements Serializable {
 
                 public int status;
                 public String updatedAt;

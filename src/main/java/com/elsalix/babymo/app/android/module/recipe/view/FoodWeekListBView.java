@@ -76,7 +76,7 @@ public class FoodWeekListBView implements BaseQuickEntity {
         });
 
         helper.findView(R.id.seeAllWrite).setOnClickListener(v -> {
-            UniAppUtil.gotoPath(UniAppUtil.PATH.FOOD_PLAN, adapter.getCtx(), null, ArrayUtil.mapOf(new Pair<>("babyId", String.valueOf(babyDTO.id))));
+            UniAppUtil.gotoPath(UniAppUtil.PATH.FOOD_PLAN, adapter.getCtx(), null, ArrayUtil.mapOf(new Pair<>("babyId", String.valueOf(babyDTO != null ? babyDTO.id : ""))));
         });
         // Reapplies the current offset, so a rebound view keeps showing the same week instead of
         // resetting.

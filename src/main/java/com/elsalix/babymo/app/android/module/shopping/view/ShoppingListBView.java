@@ -81,12 +81,12 @@ public class ShoppingListBView implements BaseQuickEntity {
                             .toString()), listBean.id));
         });
         foodRecycler = ((BaseRecyclerView) (baseViewHolder.findView(R.id.foodRecycler)));
-        // The adapter and layout manager are made once per entity. setAdapter runs on every bind
-        // because this holder's RecyclerView may have shown another entity.
+        // The adapter is made once per entity. The layout manager and setAdapter are set on every
+        // bind because this holder's RecyclerView may have shown another entity or none.
         if (foodAdapter == null) {
             foodAdapter = new BaseQuickAdapter(AdapterUtil.TYPE.BABY_SHOPPING_FOOD_LIST);
-            foodRecycler.setLayoutManager(new LinearLayoutManager(adapter.getCtx()));
         }
+        foodRecycler.setLayoutManager(new LinearLayoutManager(adapter.getCtx()));
         foodRecycler.setAdapter(foodAdapter);
         // Child rows are rebuilt on every bind. A null material list gives an empty list.
         ArrayList<ShoppingFoodListBView> list = new ArrayList<>();

@@ -21,6 +21,7 @@ import com.elsalix.babymo.app.android.BuildConfig;
 import com.elsalix.babymo.app.android.R;
 import com.elsalix.babymo.app.android.module.base.BaseCallback;
 import com.elsalix.babymo.app.android.module.main.BabyApplication;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
@@ -115,7 +116,7 @@ public class WXUtil {
         return expected != null && expected.equals(state);
     }
 
-    public static void onRes(BaseReq baseReq) {
+    public static void onReq(BaseReq baseReq) {
     }
 
     public static boolean bindWx = false;
@@ -175,7 +176,7 @@ public class WXUtil {
         miniProgramObj.webpageUrl = "http://miniapp.example"; // 低版本微信打开分享过来的小程序显示网页内容
         // Preview builds open the trial version of the mini program, release builds the published
         // one.
-        miniProgramObj.miniprogramType = BuildConfig.DEBUG ? 2 : 0; // 2: 体验版, 0: 正式版
+        miniProgramObj.miniprogramType = BuildConfig.DEBUG ? WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW : WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE; // 2: 体验版, 0: 正式版
         miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";     // 小程序原始id
         miniProgramObj.path = path;            //小程序页面路径
 
@@ -194,9 +195,8 @@ public class WXUtil {
         ByteArrayOutputStream bmpStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 50 is ignored.
         bitmap.compress(Bitmap.CompressFormat.PNG, 50, bmpStream);
-        byte[] bitmapdata = bmpStream.toByteArray();
 
-        msg.thumbData = bitmapdata;
+        msg.thumbData = bmpStream.toByteArray();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.message = msg;
@@ -213,7 +213,7 @@ public class WXUtil {
 
         int WXSDK_INT = iwxapi.getWXAppSupportAPI();
         // Below this reported API level the call does nothing and shows no message.
-        if (WXSDK_INT >= 671090490) {
+        if (WXSDK_INT >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             // 客服接入会话
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             // 企业ID

@@ -37,7 +37,7 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
     @Override
     public void onReq(BaseReq baseReq) {
         super.onReq(baseReq);
-        WXUtil.onRes(baseReq);
+        WXUtil.onReq(baseReq);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class WXEntryActivity2 extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-        WXUtil.onRes(baseReq);
+        WXUtil.onReq(baseReq);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class BaseCallback implements Callback {
      * When true, the response body is neither buffered nor logged, so a body meant to be streamed
      * is not pulled into memory.
      */
-    public boolean steam = false;
+    public boolean stream = false;
 
     public BaseCallback() {
 
@@ -38,12 +38,12 @@ public class BaseCallback implements Callback {
         this.requestBody = requestBody;
     }
 
-    public BaseCallback(boolean steam) {
-        this.steam = steam;
+    public BaseCallback(boolean stream) {
+        this.stream = stream;
     }
 
-    public BaseCallback(boolean steam, String requestBody) {
-        this.steam = steam;
+    public BaseCallback(boolean stream, String requestBody) {
+        this.stream = stream;
         this.requestBody = requestBody;
     }
 
@@ -64,7 +64,7 @@ public class BaseCallback implements Callback {
             LogData logData = new LogData(LogManager.TYPE.HTTP.type, requestString);
             logData.setTag1(String.valueOf(response.code()));
 
-            if (!steam) {
+            if (!stream) {
                 ResponseBody responseBody = response.body();
                 BufferedSource source = responseBody.source();
                 // Buffers the whole body, and the clone below reads a copy of it, so a subclass

@@ -65,8 +65,8 @@ public class UniAppUtil {
     public static MutableLiveData<UniPostLikeData> postLikeLiveData = new MutableLiveData<>();
     public static MutableLiveData<UniSettingData> settingLiveData = new MutableLiveData<>();
 
-    public static String getPath(PATH path1, Map<String, String> values){
-        String path = path1.path;
+    public static String getPath(PATH page, Map<String, String> values){
+        String path = page.path;
         if (values != null){
             for (String key : values.keySet()){
                 path += (path.contains("?") ? "&" : "?") + key + "=" + values.get(key);
@@ -117,7 +117,7 @@ public class UniAppUtil {
         }
     }
 
-    public static void gotoPath(PATH path1, Context context, Map<String, Object> values, Map<String, String> values2){
+    public static void gotoPath(PATH page, Context context, Map<String, Object> values, Map<String, String> queryValues){
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File filedir = new File(BabyApplication.context.getDataDir().getAbsolutePath() + "/uniapp_temp");
@@ -141,10 +141,10 @@ public class UniAppUtil {
                     uniMPOpenConfiguration.extraData.put(key, values.get(key));
                 }
             }
-            String path = path1.path;
-            if (values2 != null){
-                for (String key : values2.keySet()){
-                    path += (path.contains("?") ? "&" : "?") + key + "=" + values2.get(key);
+            String path = page.path;
+            if (queryValues != null){
+                for (String key : queryValues.keySet()){
+                    path += (path.contains("?") ? "&" : "?") + key + "=" + queryValues.get(key);
                 }
             }
             System.out.println("xxyy uni goto " + path);
@@ -189,8 +189,8 @@ public class UniAppUtil {
     public static void initBase(Activity activity){
         DCUniMPSDK.getInstance().setOnUniMPEventCallBack(new IOnUniMPEventCallBack() {
             @Override
-            public void onUniMPEventReceive(String s, String s1, Object o, DCUniMPJSCallback dcUniMPJSCallback) {
-                System.out.println("xxyy uni event " + s + " " + s1 + " " + o + " " + o.getClass());
+            public void onUniMPEventReceive(String appid, String event, Object o, DCUniMPJSCallback dcUniMPJSCallback) {
+                System.out.println("xxyy uni event " + appid + " " + event + " " + o + " " + o.getClass());
                 MainActivity.getInstance(mainActivity -> mainActivity.runOnUiThread(() -> {
                     if (o instanceof JSONObject) {
                         try {
@@ -199,40 +199,40 @@ public class UniAppUtil {
                                 LogData data = new LogData(LogManager.TYPE.APP.type, "uniEvent " + currentPage + " " + value.toString());
                                 LogManager.insert(data);
                             }
-                            UniAppUtil.eventLiveData.setValue(s1);
+                            UniAppUtil.eventLiveData.setValue(event);
                             if (!LoginModel.isLogin()) return;
-                            if (!TextUtils.isEmpty(s1)) {
-                                if (s1.equals("login")) {
+                            if (!TextUtils.isEmpty(event)) {
+                                if (event.equals("login")) {
                                     String token = value != null ? value.getString("token") : null;
-                                } else if (s1.equals("userLogout") || s1.equals("delUser")) {
+                                } else if (event.equals("userLogout") || event.equals("delUser")) {
                                     LoginModel.logout(BabyApplication.context);
-                                } else if (s1.equals("updateUser")) {
+                                } else if (event.equals("updateUser")) {
 
-                                } else if (s1.equals("delBaby")) {
+                                } else if (event.equals("delBaby")) {
                                     UniAppUtil.delBaby.setValue(value.getInteger("id"));
                                     LoginModel.getUserInfo(false, null);
 
-                                } else if (s1.equals("createBaby")) {
+                                } else if (event.equals("createBaby")) {
                                     UniAppUtil.createBaby.setValue(value.getInteger("id"));
                                     LoginModel.getUserInfo(false, null);
 
-                                } else if (s1.equals("createPost") || s1.equals("editPost")) {
+                                } else if (event.equals("createPost") || event.equals("editPost")) {
                                     postLiveData.setValue(value);
 
-                                } else if (s1.equals("changeBabyStage")) {
+                                } else if (event.equals("changeBabyStage")) {
                                     UniChangeStageData uniChangeStageData = value.toJavaObject(UniChangeStageData.class);
                                     UniAppUtil.changeBabyStage.setValue(uniChangeStageData);
                                     if (uniChangeStageData != null && uniChangeStageData.success){
                                         if (uniChangeStageData.type.equals("question"))
                                             LoginModel.getUserInfo(false, null);
                                     }
-                                } else if (s1.equals("updatePlan")) {
+                                } else if (event.equals("updatePlan")) {
                                     UniUpdatePlanData updatePlanData = value.toJavaObject(UniUpdatePlanData.class);
                                     UniAppUtil.updatePlan.setValue(updatePlanData);
-                                } else if (s1.equals("foodSearch")) {
+                                } else if (event.equals("foodSearch")) {
                                     searchFood.setValue(value);
                                     UniAppUtil.finishUni();
-                                } else if (s1.equals("playVideo")) {
+                                } else if (event.equals("playVideo")) {
                                     UniAppUtil.hideUni();
                                     String videoUrl = value.getString("videoUrl");
                                     Intent intent = new Intent(activity, VideoExoActivity.class);
@@ -240,13 +240,13 @@ public class UniAppUtil {
                                     list.add(videoUrl);
                                     intent.putStringArrayListExtra("url", list);
                                     activity.startActivity(intent);
-                                } else if (s1.equals("postLike") || s1.equals("addComment")) {
+                                } else if (event.equals("postLike") || event.equals("addComment")) {
                                     UniPostLikeData uniPostLikeData = value.toJavaObject(UniPostLikeData.class);
                                     postLikeLiveData.setValue(uniPostLikeData);
-                                } else if (s1.equals("saveUserSets")) {
+                                } else if (event.equals("saveUserSets")) {
                                     UniSettingData uniSettingData = value.toJavaObject(UniSettingData.class);
                                     settingLiveData.setValue(uniSettingData);
-                                } else if (s1.equals("vipSuccess")){
+                                } else if (event.equals("vipSuccess")){
                                     LoginModel.getUserInfo(false, null);
                                 }
 
@@ -261,20 +261,20 @@ public class UniAppUtil {
                                 LogData data = new LogData(LogManager.TYPE.APP.type, "uniEvent " + currentPage + " " + value);
                                 LogManager.insert(data);
                             }
-                            if (s1.equals("addShopList")) {
+                            if (event.equals("addShopList")) {
                                 shopLiveData.setValue(value);
-                            } else if (s1.equals("saveAllergyRecord") || s1.equals("delAllergyMaterial") || s1.equals("saveAllergyOnFile")){
+                            } else if (event.equals("saveAllergyRecord") || event.equals("delAllergyMaterial") || event.equals("saveAllergyOnFile")){
                                 allergyLiveData.setValue(value);
-                            } else if (s1.equals("saveUserInfo")){
+                            } else if (event.equals("saveUserInfo")){
 
-                            } else if(s1.equals("delPost")){
+                            } else if(event.equals("delPost")){
                                 postDelLiveData.setValue(value);
-                            } else if(s1.equals("openService")){
+                            } else if(event.equals("openService")){
                                 WXUtil.gotoService();
                             }
-                            else if(s1.equals("userLogout") || s1.equals("delUser")){
+                            else if(event.equals("userLogout") || event.equals("delUser")){
                                 LoginModel.logout(BabyApplication.context);
-                            }  else if(s1.equals("vipSuccess")){
+                            }  else if(event.equals("vipSuccess")){
                                 LoginModel.getUserInfo(false, null);
                             }
                         } catch (Exception e) {
@@ -286,8 +286,8 @@ public class UniAppUtil {
         });
         DCUniMPSDK.getInstance().setUniMPOnCloseCallBack(new IUniMPOnCloseCallBack() {
             @Override
-            public void onClose(String s) {
-                System.out.println("xxyy uni onClose " + s);
+            public void onClose(String appid) {
+                System.out.println("xxyy uni onClose " + appid);
             }
         });
 
@@ -310,7 +310,7 @@ public class UniAppUtil {
                                     Log.i("xxyy unimp","code ---  " + code + "  pArgs --" + pArgs);
                                     // the version counts as installed only once its release succeeded
                                     if (code == 1) {
-                                        AppDataDao.insertValue(DAOUtil.UNI_VERSION, (Integer) VERSION);
+                                        AppDataDao.insertValue(DAOUtil.UNI_VERSION, VERSION);
                                     }
                                 }
                             });

@@ -47,11 +47,11 @@ public class AppUtil {
         })).start();
     }
 
-    public static void runOnUiThreadDelay(Context activity, Runnable runnable, final long milliseconds) {
+    public static void runOnUiThreadDelay(Context context, Runnable runnable, final long milliseconds) {
         (new Thread(() -> {
             try {
                 Thread.sleep(milliseconds);
-                runOnUiThread(activity, runnable);
+                runOnUiThread(context, runnable);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -381,11 +381,11 @@ public class LoginModel extends ViewModel {
                     accountData.data != null &&
                     accountData.data.user != null &&
                     accountData.data.user.baby != null) {
-                for (AccountData.DataDTO.UserDTO.BabyDTO babyDTO1 : accountData.data.user.baby) {
-                    if (babyDTO1.id == babyDTO.id) {
-                        babyDTO1.replace(babyDTO);
+                for (AccountData.DataDTO.UserDTO.BabyDTO storedBaby : accountData.data.user.baby) {
+                    if (storedBaby.id == babyDTO.id) {
+                        storedBaby.replace(babyDTO);
 
-                        babyDTOMutableLiveData.postValue(babyDTO1);
+                        babyDTOMutableLiveData.postValue(storedBaby);
                         break;
                     }
                 }
@@ -413,10 +413,10 @@ public class LoginModel extends ViewModel {
 
                 try {
                     String value = response.body().string();
-                    UserInfoData accountData = new Gson().fromJson(value, UserInfoData.class);
+                    UserInfoData userInfoData = new Gson().fromJson(value, UserInfoData.class);
                     if (response.code() < 400) {
-                        if (accountData.code == 0) {
-                            consumer.accept(accountData);
+                        if (userInfoData.code == 0) {
+                            consumer.accept(userInfoData);
                         }
                     }
                 } catch (Exception e) {
@@ -464,31 +464,31 @@ public class LoginModel extends ViewModel {
 
                 try {
                     String value = response.body().string();
-                    UserInfoData accountData = new Gson().fromJson(value, UserInfoData.class);
+                    UserInfoData userInfoData = new Gson().fromJson(value, UserInfoData.class);
                     if (response.code() < 400) {
-                        if (accountData.code == 0) {
+                        if (userInfoData.code == 0) {
                             // 绑定微信
-                            if (accountData.data != null && !accountData.data.isBindWx
+                            if (userInfoData.data != null && !userInfoData.data.isBindWx
                                     && WXUtil.codeLiveData.getValue() != null
                                     && WXUtil.babyUserInfo != null) {
-                                WXUtil.bindPhone(WXUtil.codeLiveData.getValue(), accountData.data.mobile);
+                                WXUtil.bindPhone(WXUtil.codeLiveData.getValue(), userInfoData.data.mobile);
                             }
 
                             // A fresh login always stores the account. A refresh stores and posts
                             // only when the user data differs from the cached copy.
                             if (save) {
-                                preAccountData.data.user = accountData.data;
+                                preAccountData.data.user = userInfoData.data;
                                 saveAccount(preAccountData);
                             } else {
                                 // 信息有更新，更新响应数据
-                                if (!accountData.data.equals(preAccountData.data.user)) {
-                                    preAccountData.data.user = accountData.data;
+                                if (!userInfoData.data.equals(preAccountData.data.user)) {
+                                    preAccountData.data.user = userInfoData.data;
                                     saveAccount(preAccountData);
                                 }
                             }
-                        } else if (accountData.code == 7) {
-                            if (!TextUtils.isEmpty(accountData.msg)) {
-                                BabyApplication.showToastByMain(accountData.msg);
+                        } else if (userInfoData.code == 7) {
+                            if (!TextUtils.isEmpty(userInfoData.msg)) {
+                                BabyApplication.showToastByMain(userInfoData.msg);
                             }
 
                             reLogin();

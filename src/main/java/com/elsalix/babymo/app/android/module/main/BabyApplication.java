@@ -40,7 +40,7 @@ public class BabyApplication extends Application {
     public void init() {
         // Below API 29 this always runs; from 29 on, only the main process runs it, so other
         // processes of the app skip it.
-        if (Build.VERSION.SDK_INT < 29 ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
                 getProcessName().equals("com.elsalix.babymo.app.android")) {
             EnvUtil.env = EnvUtil.ENV.RELEASE;
             WXUtil.init(context);
@@ -82,7 +82,7 @@ public class BabyApplication extends Application {
 
     private void initInSplash() {
         // 仅在主进程中初始化
-        if (Build.VERSION.SDK_INT < 29 ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
                 (getProcessName().equals("com.elsalix.babymo.app.android"))) {
             HttpUtil.context = context;
         }

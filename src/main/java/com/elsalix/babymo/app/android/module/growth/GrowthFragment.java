@@ -199,10 +199,10 @@ public class GrowthFragment extends BaseFragment {
             valueAnimatorPic.setDuration(300);//设置动画持续周期
             valueAnimatorPic.setRepeatCount(0);
             ConstraintLayout.LayoutParams layoutParamsPic = (ConstraintLayout.LayoutParams) flowPicBtn.getLayoutParams();
-            valueAnimatorPic.addUpdateListener(arg0 -> {
+            valueAnimatorPic.addUpdateListener(animation -> {
                 // The animated value is a Float, so it is unboxed and then truncated to whole
                 // pixels.
-                int marginValue = (int) ((float) (arg0.getAnimatedValue()));
+                int marginValue = (int) ((float) (animation.getAnimatedValue()));
                 layoutParamsPic.bottomMargin = marginValue;
                 // The same params object is mutated; setting it again triggers a new layout so the
                 // margin takes effect each frame.
@@ -216,8 +216,8 @@ public class GrowthFragment extends BaseFragment {
             valueAnimatorWrite.setDuration(300);//设置动画持续周期
             valueAnimatorWrite.setRepeatCount(0);
             ConstraintLayout.LayoutParams layoutParamsWrite = (ConstraintLayout.LayoutParams) flowWriteBtn.getLayoutParams();
-            valueAnimatorWrite.addUpdateListener(arg0 -> {
-                int marginValue = (int) ((float) (arg0.getAnimatedValue()));
+            valueAnimatorWrite.addUpdateListener(animation -> {
+                int marginValue = (int) ((float) (animation.getAnimatedValue()));
                 layoutParamsWrite.bottomMargin = marginValue;
                 flowWriteBtn.setLayoutParams(layoutParamsWrite);
             });
@@ -296,7 +296,7 @@ public class GrowthFragment extends BaseFragment {
             }
         });
 
-        LoginModel.babyListDataMutableLiveData.observe(getViewLifecycleOwner(), (Observer<BabyListData>) babyListData -> {
+        LoginModel.babyListDataMutableLiveData.observe(getViewLifecycleOwner(), babyListData -> {
             CommonViewUtil.setLoginView(rootView.findViewById(R.id.loginLayout));
             if (babyListData != null) {
                 setData(babyListData);

@@ -100,7 +100,7 @@ public class GrowthModel extends ViewModel {
     /**
      * 根据用户身份创建相册item
      */
-    public static void initGrowthPostData(BabyListData accountData) {
+    public static void initGrowthPostData(BabyListData babyListData) {
         // Clears in place rather than replacing the map; setValue below requires the main thread.
         if (growthPostDataHashMap.getValue() != null) {
             growthPostDataHashMap.getValue().clear();
@@ -112,12 +112,12 @@ public class GrowthModel extends ViewModel {
         }
         growthDataMutableLiveData.clear();
         // Null or empty account data yields a single NONE item at key 0.
-        if (accountData != null && accountData.data != null && accountData.data.size() > 0) {
+        if (babyListData != null && babyListData.data != null && babyListData.data.size() > 0) {
             ArrayList<Integer> idsList = new ArrayList<>();
             String ids = "";
 
             // 创建宝宝列表
-            for (AccountData.DataDTO.UserDTO.BabyDTO babyDTO : accountData.data) {
+            for (AccountData.DataDTO.UserDTO.BabyDTO babyDTO : babyListData.data) {
                 // Only admin or creator babies count toward the ALL item; the per-baby loop below
                 // adds every baby.
                 if (babyDTO.isAdmin || babyDTO.isCreator) {
@@ -144,7 +144,7 @@ public class GrowthModel extends ViewModel {
             }
 
             // 创建宝宝相册item
-            for (AccountData.DataDTO.UserDTO.BabyDTO babyDTO : accountData.data) {
+            for (AccountData.DataDTO.UserDTO.BabyDTO babyDTO : babyListData.data) {
                 GrowthPostData growthPostData = new GrowthPostData();
                 // The position and the key both equal the current map size, so keys stay
                 // contiguous: with an ALL item two babies get 1 and 2, without it 0 and 1.
@@ -258,9 +258,9 @@ public class GrowthModel extends ViewModel {
                                     // 拉取下一页数据前，先获取当前页已加载数据，如果有重复则移除
                                     GrowthData preGrowthData = growthDataMutableLiveData.get(growthPostData).getValue();
                                     if (preGrowthData != null && preGrowthData.data != null && growthData.data != null) {
-                                        for (GrowthData.DataDTO dd : preGrowthData.data) {
+                                        for (GrowthData.DataDTO preDataDTO : preGrowthData.data) {
                                             for (GrowthData.DataDTO dataDTO : growthData.data) {
-                                                if (dd.id == dataDTO.id) {
+                                                if (preDataDTO.id == dataDTO.id) {
                                                     growthData.data.remove(dataDTO);
                                                     // Leaving the inner loop right after remove avoids
                                                     // continuing to iterate a list that was just
@@ -349,8 +349,7 @@ public class GrowthModel extends ViewModel {
                 try {
                     String value = response.body().string();
                     if (response.code() < 400) {
-                        LabelData labelData = new Gson().fromJson(value, LabelData.class);
-                        growthData.labelData = labelData;
+                        growthData.labelData = new Gson().fromJson(value, LabelData.class);
                     }
                 } catch (Exception e) {
                 }

@@ -1,7 +1,6 @@
 package com.elsalix.babymo.app.android.module.growth;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -322,8 +321,7 @@ public class GrowthSubFragment extends BaseFragment {
                 // position. Removing the decoration before adding it keeps it from being attached
                 // twice.
                 if (!(listRecycler.getLayoutManager() instanceof GridLayoutManager)) {
-                    Context context = getContext();
-                    GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
+                    GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
                     gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
                         public int getSpanSize(int position) {
@@ -410,25 +408,25 @@ public class GrowthSubFragment extends BaseFragment {
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
 
-            int margin1 = ScreenUtil.dip2px(GrowthSubFragment.this.getContext(), 16);
-            int margin3 = ScreenUtil.dip2px(GrowthSubFragment.this.getContext(), 8);
+            int edgeMargin = ScreenUtil.dip2px(GrowthSubFragment.this.getContext(), 16);
+            int middleMargin = ScreenUtil.dip2px(GrowthSubFragment.this.getContext(), 8);
 
             // Layout positions match the indexes in lists, so the maps built in setData apply
             // directly here.
-            Integer position = miniHashMap.get(parent.getChildLayoutPosition(view));
-            if (position != null) {
+            Integer column = miniHashMap.get(parent.getChildLayoutPosition(view));
+            if (column != null) {
                 // Column 1 gets 8dp on both sides, column 2 gets 16dp on the right, column 0 gets
                 // 16dp on the left, and month titles also get 16dp on the left.
-                if (position == 1) {
-                    outRect.left = margin3;
-                    outRect.right = margin3;
-                } else if (position == 2) {
-                    outRect.right = margin1;
+                if (column == 1) {
+                    outRect.left = middleMargin;
+                    outRect.right = middleMargin;
+                } else if (column == 2) {
+                    outRect.right = edgeMargin;
                 } else {
-                    outRect.left = margin1;
+                    outRect.left = edgeMargin;
                 }
             } else if (monthHashMap.values().contains(parent.getChildLayoutPosition(view))) {
-                outRect.left = margin1;
+                outRect.left = edgeMargin;
             }
         }
     };

@@ -55,7 +55,7 @@ public class FilterHorGroup extends HorizontalScrollView {
         addView(linearLayout);
     }
 
-    public void setAllergyData(LinkedHashSet<LabelData.DataDTO> data) {
+    public void setLabelData(LinkedHashSet<LabelData.DataDTO> data) {
         linearLayout.removeAllViews();
         this.data = data;
         if (data == null) return;
@@ -102,11 +102,11 @@ public class FilterHorGroup extends HorizontalScrollView {
         textView.setBackgroundResource(R.drawable.round20__f2f2f2);
         textView.setLayoutParams(linearLayoutParams);
 
-        Drawable drawable1 = getResources().getDrawable(R.mipmap.ic_close2);
+        Drawable closeIcon = getResources().getDrawable(R.mipmap.ic_close2);
         // setCompoundDrawables draws using the drawable's own bounds. Without setBounds the close
         // icon would not appear.
-        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-        textView.setCompoundDrawables(null, null, drawable1, null);
+        closeIcon.setBounds(0, 0, closeIcon.getMinimumWidth(), closeIcon.getMinimumHeight());
+        textView.setCompoundDrawables(null, null, closeIcon, null);
         // This padding is 16 raw pixels, not dp like the other sizes here.
         textView.setCompoundDrawablePadding(16);
 

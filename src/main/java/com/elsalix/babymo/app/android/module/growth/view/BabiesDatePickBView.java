@@ -99,8 +99,8 @@ public class BabiesDatePickBView implements BaseQuickEntity {
         // result arrives through the foodPlanHashMap observer above.
         UniAppUtil.updatePlan.observe(lifecycleOwner, new Observer<UniUpdatePlanData>() {
             @Override
-            public void onChanged(UniUpdatePlanData myVipData) {
-                if (babyDTO!=null && babyDTO.id == myVipData.babyId){
+            public void onChanged(UniUpdatePlanData updatePlanData) {
+                if (babyDTO!=null && babyDTO.id == updatePlanData.babyId){
                     RecipeModel.getFoodPlan(new FoodPlanPostData(babyDTO.id,startDay,endDay));
                 }
             }
@@ -153,17 +153,17 @@ public class BabiesDatePickBView implements BaseQuickEntity {
             datePickLayout.setVisibility(View.GONE);
         }
 
-        TextView tip1 = (TextView) helper.findView(R.id.tip1);
+        TextView tip1 = helper.findView(R.id.tip1);
         tip1.setText(DateUtil.getDayState());
 
         addFood = helper.findView(R.id.addFood);
         // Each bind resets the selection to the pager's fixed today.
         selectDay = pagerAdapter.today;
-        food1 = (TextView) helper.findView(R.id.food1);
-        food2 = (TextView) helper.findView(R.id.food2);
-        food3 = (TextView) helper.findView(R.id.food3);
-        food4 = (TextView) helper.findView(R.id.food4);
-        seeAll = (TextView) helper.findView(R.id.seeAll);
+        food1 = helper.findView(R.id.food1);
+        food2 = helper.findView(R.id.food2);
+        food3 = helper.findView(R.id.food3);
+        food4 = helper.findView(R.id.food4);
+        seeAll = helper.findView(R.id.seeAll);
         // Clears the plan so the previous baby's or week's entries are not shown before the new
         // fetch returns.
         foodPlanData = null;
@@ -175,8 +175,8 @@ public class BabiesDatePickBView implements BaseQuickEntity {
                 new Pair<>("day",new SimpleDateFormat("yyyy-MM-dd").format(selectDay.getTime()))
                 ))
         );
-        TextView title = (TextView) helper.findView(R.id.dateTitle);
-        BaseViewPager viewPager = (BaseViewPager) helper.findView(R.id.datePager);
+        TextView title = helper.findView(R.id.dateTitle);
+        BaseViewPager viewPager = helper.findView(R.id.datePager);
         // A null adapter means this pager has not been set up. Without this check, every rebind
         // would add another page listener.
         if (viewPager.getAdapter() == null) {
@@ -310,13 +310,13 @@ public class BabiesDatePickBView implements BaseQuickEntity {
             // Inflated without a parent and then added to the container by hand, as PagerAdapter
             // requires.
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.view_subitem_date_pick, null);
-            TextView d1 = (TextView) view.findViewById(R.id.d1);
-            TextView d2 = (TextView) view.findViewById(R.id.d2);
-            TextView d3 = (TextView) view.findViewById(R.id.d3);
-            TextView d4 = (TextView) view.findViewById(R.id.d4);
-            TextView d5 = (TextView) view.findViewById(R.id.d5);
-            TextView d6 = (TextView) view.findViewById(R.id.d6);
-            TextView d7 = (TextView) view.findViewById(R.id.d7);
+            TextView d1 = view.findViewById(R.id.d1);
+            TextView d2 = view.findViewById(R.id.d2);
+            TextView d3 = view.findViewById(R.id.d3);
+            TextView d4 = view.findViewById(R.id.d4);
+            TextView d5 = view.findViewById(R.id.d5);
+            TextView d6 = view.findViewById(R.id.d6);
+            TextView d7 = view.findViewById(R.id.d7);
             TextView[] tvs = new TextView[]{d1, d2, d3, d4, d5, d6, d7};
             container.addView(view);
             ArrayList<Calendar> list = DateUtil.getDateList(today, position - 5000);

@@ -34,22 +34,22 @@ public class BabiesHorHeadBView implements BaseQuickEntity {
     public AccountData.DataDTO.UserDTO.BabyDTO babyDTO;
     public ImageView imageView;
 
-    public BabiesHorHeadBView(boolean select, AdapterUtil.TYPE type, AccountData.DataDTO.UserDTO.BabyDTO dataDTO) {
+    public BabiesHorHeadBView(boolean select, AdapterUtil.TYPE type, AccountData.DataDTO.UserDTO.BabyDTO babyDTO) {
         isSelect = select;
         this.type = type;
-        babyDTO = dataDTO;
+        this.babyDTO = babyDTO;
     }
 
     /**
      * Every entry gets the same canSelect and isSelect, so the select argument passed to the
      * constructor is overridden. An empty list gives an empty result.
      */
-    public static ArrayList<BabiesHorHeadBView> convert(boolean canSelect2, List<AccountData.DataDTO.UserDTO.BabyDTO> babyDTOList) {
+    public static ArrayList<BabiesHorHeadBView> convert(boolean canSelect, List<AccountData.DataDTO.UserDTO.BabyDTO> babyDTOList) {
         ArrayList<BabiesHorHeadBView> babiesHorHeadBViews = new ArrayList<>();
         for (AccountData.DataDTO.UserDTO.BabyDTO babyDTO : babyDTOList) {
             BabiesHorHeadBView babiesHorHeadBView = new BabiesHorHeadBView(true, AdapterUtil.TYPE.BABIES_HOR_HEAD, babyDTO);
-            babiesHorHeadBView.canSelect=canSelect2;
-            babiesHorHeadBView.isSelect=canSelect2;
+            babiesHorHeadBView.canSelect=canSelect;
+            babiesHorHeadBView.isSelect=canSelect;
             babiesHorHeadBViews.add(babiesHorHeadBView);
         }
 

@@ -156,7 +156,7 @@ public class BabyBottomBView extends ConstraintLayout {
      * the view on the frame that reaches -220dp.
      */
     public static void showLike(ViewGroup container, LikeGroup likeGroup, boolean show) {
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final int w = ScreenUtil.dip2px(container.getContext(), 220);
         if (show) {
             // Starts fully off to the right before being added, so it never appears at its final

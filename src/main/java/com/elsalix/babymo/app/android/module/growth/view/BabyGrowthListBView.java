@@ -59,7 +59,6 @@ public class BabyGrowthListBView implements BaseQuickEntity {
 
     public BabyGrowthListBView(int type) {
         this.type = type;
-        dataDTO = dataDTO;
     }
 
     public BabyGrowthListBView(int type, GrowthData.DataDTO dataDTO, GrowthPostData growthPostData) {

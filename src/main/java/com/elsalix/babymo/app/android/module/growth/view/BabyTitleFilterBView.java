@@ -33,7 +33,7 @@ public class BabyTitleFilterBView implements BaseQuickEntity {
     public MutableLiveData<String> labels = new MutableLiveData<>();
 
     //一开始全部是空的，由外部进行注入数据
-    public LinkedHashSet<LabelData.DataDTO> labelDTOArrayList = new LinkedHashSet<>();
+    public LinkedHashSet<LabelData.DataDTO> labelDTOSet = new LinkedHashSet<>();
 
     private FilterHorGroup filterHorGroup;
 
@@ -65,11 +65,11 @@ public class BabyTitleFilterBView implements BaseQuickEntity {
      * order is kept, so iteration order matches the order the chips are given.
      */
     public void initList() {
-        labelDTOArrayList.clear();
+        labelDTOSet.clear();
         if (growthSubFragment != null && growthSubFragment.growthData != null && growthSubFragment.growthData.labelData != null && growthSubFragment.growthData.labelData.data != null)
-            for (LabelData.DataDTO ll : growthSubFragment.growthData.labelData.data) {
-                if (!TextUtils.isEmpty(ll.labelName))
-                    labelDTOArrayList.add(ll);
+            for (LabelData.DataDTO labelDTO : growthSubFragment.growthData.labelData.data) {
+                if (!TextUtils.isEmpty(labelDTO.labelName))
+                    labelDTOSet.add(labelDTO);
             }
     }
 
@@ -85,7 +85,7 @@ public class BabyTitleFilterBView implements BaseQuickEntity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int index = 0;
-                for (LabelData.DataDTO labelDTO : labelDTOArrayList) {
+                for (LabelData.DataDTO labelDTO : labelDTOSet) {
                     if (index == position) {
                         labelDTO.isSelect = false;
                         ArrayList<String> ids = new ArrayList<>(Arrays.asList(text.split(",")));
@@ -104,10 +104,10 @@ public class BabyTitleFilterBView implements BaseQuickEntity {
         baseViewHolder.findView(R.id.sort).setOnClickListener(v -> {
             //弹出弹框
             initList();
-            GrowthFilterDialog growthFilterDialog = new GrowthFilterDialog(growthSubFragment.growthData, adapter.getCtx(), labelDTOArrayList, text -> {
+            GrowthFilterDialog growthFilterDialog = new GrowthFilterDialog(growthSubFragment.growthData, adapter.getCtx(), labelDTOSet, text -> {
                 this.text = text;
                 labels.setValue(text);
-                filterHorGroup.setAllergyData(labelDTOArrayList);
+                filterHorGroup.setLabelData(labelDTOSet);
             });
 
             growthFilterDialog.show();

@@ -26,9 +26,9 @@ public class ChangeState2Dialog extends Dialog {
     /**
      * The baby may be null; then no title is filled in and OK only closes the dialog.
      */
-    public ChangeState2Dialog(@NonNull Context context, AccountData.DataDTO.UserDTO.BabyDTO state) {
+    public ChangeState2Dialog(@NonNull Context context, AccountData.DataDTO.UserDTO.BabyDTO babyDTO) {
         super(context, R.style.MyDialog);
-        this.babyDTO = state;
+        this.babyDTO = babyDTO;
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -66,13 +65,13 @@ public class DownloadBabyDialog extends Dialog {
         });
         findViewById(R.id.ok).setOnClickListener(v -> {
             BabyZipPostData babyZipPostData = new BabyZipPostData();
-            for (Integer integer : selectedSet) {
+            for (Integer position : selectedSet) {
                 // Position 0 has no baby (its babyDTO is null), so it is skipped and only real
                 // babies are sent.
-                if (integer == 0) {
+                if (position == 0) {
                     continue;
                 }
-                babyZipPostData.babyIds.add(list.get(integer).babyDTO.id);
+                babyZipPostData.babyIds.add(list.get(position).babyDTO.id);
             }
             if (babyZipPostData.babyIds.size() == 0) {
                 // With nothing selected, the dialog stays open.
@@ -103,8 +102,7 @@ public class DownloadBabyDialog extends Dialog {
         // The first entry stands for "all babies"
         list.add(new StageListBView(null));
 
-        MutableLiveData<AccountData> mutableLiveData = LoginModel.getAccountDataMutableLiveData();
-        AccountData accountData = mutableLiveData.getValue();
+        AccountData accountData = LoginModel.getAccountDataMutableLiveData().getValue();
 
         if (accountData != null && accountData.data != null && accountData.data.user != null && accountData.data.user.baby != null && accountData.data.user.baby.size() > 0) {
             for (AccountData.DataDTO.UserDTO.BabyDTO babyDTO : accountData.data.user.baby) {

@@ -74,8 +74,8 @@ public class PolicyDialog extends Dialog {
             // The consent flag is stored first; post-consent init is then handed to MainActivity
             // through the getInstance callback.
             AppDataDao.insertValue(DAOUtil.HAS_POPUP_PRIVATE, true);
-            MainActivity.getInstance(privateMainActivity -> {
-                privateMainActivity.initAfterConfirmPolicy();
+            MainActivity.getInstance(mainActivity -> {
+                mainActivity.initAfterConfirmPolicy();
             });
 
             dismiss();

@@ -45,7 +45,7 @@ public class SelectStateDialog extends Dialog {
      * Holds the picked stage's id, not a list position, and -1 means nothing has been picked yet.
      * It is compared with babyDTO.stageId and dataDTO.id.
      */
-    int selectedIndex = -1;
+    int selectedStageId = -1;
 
     public SelectStateDialog(@NonNull Context context, LifecycleOwner lifecycleOwner, AccountData.DataDTO.UserDTO.BabyDTO babyDTO) {
         super(context, R.style.MyDialog);
@@ -69,11 +69,11 @@ public class SelectStateDialog extends Dialog {
         findViewById(R.id.ok).setOnClickListener(v -> {
             // A pick equal to the current stage, or no pick, just closes. The confirmation is a
             // separate dialog, so dismissing this one does not close it.
-            if (selectedIndex >= 0 && selectedIndex != babyDTO.stageId) {
+            if (selectedStageId >= 0 && selectedStageId != babyDTO.stageId) {
                 new SelectStateConfirmDialog(getContext(), babyDTO, lifecycleOwner, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RecipeModel.confirmStage(new ConfirmStagePostData(babyDTO.id, selectedIndex));
+                        RecipeModel.confirmStage(new ConfirmStagePostData(babyDTO.id, selectedStageId));
                         // Records which baby the question page is opened for; it is set before
                         // gotoPath runs.
                         DAOUtil.FIRST_BABY_QUESTION_ID = babyDTO.id;
@@ -92,9 +92,8 @@ public class SelectStateDialog extends Dialog {
         });
         baseRecyclerView = baseView.findViewById(R.id.recycler_view);
         baseRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        BaseQuickAdapter baseQuickAdapter = new BaseQuickAdapter(AdapterUtil.TYPE.BABY_STATE_LIST);
+        baseQuickAdapter = new BaseQuickAdapter(AdapterUtil.TYPE.BABY_STATE_LIST);
         baseRecyclerView.setAdapter(baseQuickAdapter);
-        this.baseQuickAdapter = baseQuickAdapter;
         // The observer is tied to the caller's lifecycleOwner and removed when this dialog is
         // dismissed. The isShowing check drops updates that arrive before the dialog shows.
         RecipeModel.stageListDataMutableLiveData.observe(lifecycleOwner, stageObserver = stageListData -> {
@@ -146,7 +145,7 @@ public class SelectStateDialog extends Dialog {
             // the picked stage. It is greyed when it is not the current stage and days fall
             // outside [staDays, endDays]. Example: with staDays 180, endDays 240 and days 250, the
             // row is greyed.
-            if ((babyDTO.stageId == dataDTO.id && selectedIndex == -1) || (selectedIndex >= 0 && selectedIndex == dataDTO.id)) {
+            if ((babyDTO.stageId == dataDTO.id && selectedStageId == -1) || (selectedStageId >= 0 && selectedStageId == dataDTO.id)) {
                 setImage(image1, image2, 2);
             } else if ((babyDTO.stageId != dataDTO.id && (babyDTO.days > dataDTO.endDays || babyDTO.days < dataDTO.staDays))) {
                 //前后颜色
@@ -160,7 +159,7 @@ public class SelectStateDialog extends Dialog {
                 // can be picked. notifyDataSetChanged redraws every row so the old pick loses its
                 // highlight.
                 if (babyDTO.stageId == dataDTO.id || (babyDTO.days <= dataDTO.endDays && babyDTO.days >= dataDTO.staDays)) {
-                    selectedIndex = dataDTO.id;
+                    selectedStageId = dataDTO.id;
                     baseQuickAdapter.notifyDataSetChanged();
                 }
             });

@@ -227,11 +227,11 @@ public class GrowthFragment extends BaseFragment {
 
         babiesDatePickBView = new BabiesDatePickBView(getViewLifecycleOwner(), new BabiesDatePickBView.DateChangeListener() {
             @Override
-            public void onSelect(ArrayList<Calendar> datas, Calendar selectData) {
+            public void onSelect(ArrayList<Calendar> dateList, Calendar selectDay) {
             }
 
             @Override
-            public void onScroll(ArrayList<Calendar> selectDatas) {
+            public void onScroll(ArrayList<Calendar> dateList) {
             }
         });
 

@@ -76,11 +76,11 @@ public class BabiesDatePickBView implements BaseQuickEntity {
         dateChangeListener = listener;
         // The map can hold plans for other babies and other weeks. Only the entry for this baby
         // and the currently shown startDay and endDay is used.
-        RecipeModel.foodPlanHashMap.observe(lifecycleOwner, integerFoodPlanDataHashMap -> {
+        RecipeModel.foodPlanHashMap.observe(lifecycleOwner, foodPlanMap -> {
             if (babyDTO == null) {
                 return;
             }
-            for (FoodPlanPostData model :integerFoodPlanDataHashMap.keySet()) {
+            for (FoodPlanPostData model :foodPlanMap.keySet()) {
                 if (model.babyId != babyDTO.id) {
                     continue;
                 }
@@ -90,7 +90,7 @@ public class BabiesDatePickBView implements BaseQuickEntity {
                 if (!model.endPlanDate.equals(endDay)) {
                     continue;
                 }
-                foodPlanData = integerFoodPlanDataHashMap.get(model);
+                foodPlanData = foodPlanMap.get(model);
                 setSelectDay();
                 break;
             }

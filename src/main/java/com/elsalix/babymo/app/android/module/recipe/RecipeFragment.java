@@ -272,7 +272,7 @@ public class RecipeFragment extends BaseFragment {
 
         cantFoodLayout = leftView.findViewById(R.id.cantFoodLayout);
         startFoodLayout = leftView.findViewById(R.id.startFoodLayout);
-        View noFoodTv = leftView.findViewById(R.id.noFoodIv);
+        View noFoodIv = leftView.findViewById(R.id.noFoodIv);
 
         // Every time the baby strip's data changes, noFoodIv is re-centred in leftView using a
         // fixed 200dp height. For example, a parentH of 1000px with a subH of 600px (200dp at 3x
@@ -293,9 +293,9 @@ public class RecipeFragment extends BaseFragment {
                         int subH = ScreenUtil.dip2px(getContext(), 200);
 
                         int marginTop = Math.max(0, (parentH - subH) / 2);
-                        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)noFoodTv.getLayoutParams();
+                        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)noFoodIv.getLayoutParams();
                         layoutParams.topMargin = marginTop;
-                        noFoodTv.setLayoutParams(layoutParams);
+                        noFoodIv.setLayoutParams(layoutParams);
 
                         if (parentH > 0) {
                             leftView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -307,11 +307,11 @@ public class RecipeFragment extends BaseFragment {
         // This is a second centring pass that uses noFoodIv's real height, 1s later, and is raised
         // by 60px. For example, (1000 - 300) / 2 - 60 = 290. The listener stays registered until a
         // baby is selected, so every layout before then schedules another pass.
-        noFoodTv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        noFoodIv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (currentBaby != null) {
-                    noFoodTv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    noFoodIv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
 
                 AppUtil.runOnUiThreadDelay(getContext(), ()->{
@@ -319,13 +319,13 @@ public class RecipeFragment extends BaseFragment {
                     leftView.getGlobalVisibleRect(rectParent);
 
                     int parentH = rectParent.bottom - rectParent.top;
-                    int subH = noFoodTv.getHeight();
+                    int subH = noFoodIv.getHeight();
 
                     int marginTop = Math.max(0, (parentH - subH) / 2 - 60);
 
-                    ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)noFoodTv.getLayoutParams();
+                    ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)noFoodIv.getLayoutParams();
                     layoutParams.topMargin = marginTop;
-                    noFoodTv.setLayoutParams(layoutParams);
+                    noFoodIv.setLayoutParams(layoutParams);
                 }, 1000);
             }
         });
@@ -372,8 +372,8 @@ public class RecipeFragment extends BaseFragment {
             RecipeModel.getFoodListByMerge(true, foodListPostDataHashSet);
         });
 
-        int margin1 = ScreenUtil.dip2px(getContext(), 16);
-        int margin2 = ScreenUtil.dip2px(getContext(), 8);
+        int outerMargin = ScreenUtil.dip2px(getContext(), 16);
+        int innerMargin = ScreenUtil.dip2px(getContext(), 8);
 
         // This spaces out the two-column grid. Even positions are in the left column and get 16dp
         // outside and 8dp inside; odd positions get the mirror image. That gives 16dp at both
@@ -384,11 +384,11 @@ public class RecipeFragment extends BaseFragment {
                 Integer position = parent.getChildLayoutPosition(view);
                 if (position != null)  {
                     if (position % 2 == 0) {
-                        outRect.left = margin1;
-                        outRect.right = margin2;
+                        outRect.left = outerMargin;
+                        outRect.right = innerMargin;
                     } else {
-                        outRect.left = margin2;
-                        outRect.right = margin1;
+                        outRect.left = innerMargin;
+                        outRect.right = outerMargin;
                     }
                 }
             }
@@ -404,8 +404,8 @@ public class RecipeFragment extends BaseFragment {
         int position = viewPager.getCurrentItem();
         TextView tab1 = rootView.findViewById(R.id.tab1);
         TextView tab2 = rootView.findViewById(R.id.tab2);
-        View t1 = rootView.findViewById(R.id.tab1L);
-        View t2 = rootView.findViewById(R.id.tab2L);
+        View tab1L = rootView.findViewById(R.id.tab1L);
+        View tab2L = rootView.findViewById(R.id.tab2L);
 
         // The selected tab is pink, bold and 17sp. The other tab is grey, normal and 16sp.
         tab1.setTextColor(Color.parseColor(position == 0 ? "#F548AB" : "#A3A3A3"));
@@ -414,8 +414,8 @@ public class RecipeFragment extends BaseFragment {
         tab2.setTypeface(null, position == 1 ? Typeface.BOLD : Typeface.NORMAL);
         tab1.setTextSize(position == 0 ? 17 : 16);
         tab2.setTextSize(position == 1 ? 17 : 16);
-        t1.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
-        t2.setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
+        tab1L.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+        tab2L.setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
 
         searchIv.setVisibility(position == 0 ? View.GONE: View.VISIBLE);
         searchIv.setOnClickListener(v -> UniAppUtil.gotoPath(UniAppUtil.PATH.FOOD_SEARCH, getContext(), null, null));
@@ -439,28 +439,28 @@ public class RecipeFragment extends BaseFragment {
                 // This keeps the previous selection by matching the baby id, and swaps in that
                 // baby's updated babyDTO from the new account data.
                 if (currentHeadBView != null) {
-                    for (BabiesHorHeadBView dataDTO : datas) {
-                        foodListPostDataHashSet.add(new FoodListPostData(dataDTO.babyDTO.id, searchFoodHorGroup.getFoodId(), searchFoodHorGroup.getKeyword(), searchFoodHorGroup.getStatus()));
-                        if (dataDTO.babyDTO.id == currentHeadBView.babyDTO.id) {
-                            currentHeadBView.babyDTO = dataDTO.babyDTO;
+                    for (BabiesHorHeadBView headBView : datas) {
+                        foodListPostDataHashSet.add(new FoodListPostData(headBView.babyDTO.id, searchFoodHorGroup.getFoodId(), searchFoodHorGroup.getKeyword(), searchFoodHorGroup.getStatus()));
+                        if (headBView.babyDTO.id == currentHeadBView.babyDTO.id) {
+                            currentHeadBView.babyDTO = headBView.babyDTO;
                             currentHeadBView.isSelect = true;
                             onSelectBaby(currentHeadBView);
                         } else {
-                            dataDTO.isSelect = false;
+                            headBView.isSelect = false;
                         }
                     }
                 } else {
-                    for (BabiesHorHeadBView dataDTO : datas) {
+                    for (BabiesHorHeadBView headBView : datas) {
                         // With no previous selection, the first baby is selected and every other
                         // baby is deselected.
-                        if (datas.indexOf(dataDTO) == 0 && !containOld) {
-                            dataDTO.isSelect = true;
-                            onSelectBaby(dataDTO);
+                        if (datas.indexOf(headBView) == 0 && !containOld) {
+                            headBView.isSelect = true;
+                            onSelectBaby(headBView);
                         } else {
-                            dataDTO.isSelect = false;
+                            headBView.isSelect = false;
                         }
                         // There is one key per baby, carrying the current search filters.
-                        foodListPostDataHashSet.add(new FoodListPostData(dataDTO.babyDTO.id, searchFoodHorGroup.getFoodId(), searchFoodHorGroup.getKeyword(), searchFoodHorGroup.getStatus()));
+                        foodListPostDataHashSet.add(new FoodListPostData(headBView.babyDTO.id, searchFoodHorGroup.getFoodId(), searchFoodHorGroup.getKeyword(), searchFoodHorGroup.getStatus()));
                     }
                 }
 
@@ -611,11 +611,11 @@ public class RecipeFragment extends BaseFragment {
             }
         });
 
-        RecipeModel.allergyDataMutableLiveData.observe(getViewLifecycleOwner(), integerAllergyDataPair -> {
+        RecipeModel.allergyDataMutableLiveData.observe(getViewLifecycleOwner(), babyAllergyMap -> {
             // The map is keyed by baby id. The allergy title stays hidden unless the current baby
             // has at least one record.
-            if (integerAllergyDataPair != null && currentBaby != null && integerAllergyDataPair.keySet().contains(currentBaby.id)) {
-                AllergyData data = integerAllergyDataPair.get(currentBaby.id);
+            if (babyAllergyMap != null && currentBaby != null && babyAllergyMap.keySet().contains(currentBaby.id)) {
+                AllergyData data = babyAllergyMap.get(currentBaby.id);
                 if (data == null || data.data == null || data.data.size() == 0) {
                     rootView.findViewById(R.id.allergyTitle).setVisibility(View.GONE);
                 } else {

@@ -154,8 +154,8 @@ public class RecipeModel extends ViewModel {
     /**
      * This sends one request per key. Each result lands under its own key in foodsLiveHashMap.
      */
-    public static void getFoodListByMerge(boolean refresh, HashSet<FoodListPostData> foodListPostDataArrayList) {
-        for (FoodListPostData foodListPostData : foodListPostDataArrayList) {
+    public static void getFoodListByMerge(boolean refresh, HashSet<FoodListPostData> foodListPostDataSet) {
+        for (FoodListPostData foodListPostData : foodListPostDataSet) {
             getFoodList(refresh, foodListPostData);
         }
     }
@@ -291,12 +291,12 @@ public class RecipeModel extends ViewModel {
                 try {
                     String result = response.body().string();
                     if (response.code() < 400) {
-                        FoodMaterialData foodListData = new Gson().fromJson(result, FoodMaterialData.class);
-                        if (foodListData != null) {
-                            if (foodListData != null && foodListData.code == 0) {
+                        FoodMaterialData foodMaterialData = new Gson().fromJson(result, FoodMaterialData.class);
+                        if (foodMaterialData != null) {
+                            if (foodMaterialData != null && foodMaterialData.code == 0) {
                                 // Several responses may land at once on network threads.
                                 synchronized (foodMaterialHashMap) {
-                                    foodMaterialHashMap.getValue().put(foodMaterialPostData, foodListData);
+                                    foodMaterialHashMap.getValue().put(foodMaterialPostData, foodMaterialData);
                                 }
                             }
                         } else {
@@ -341,10 +341,10 @@ public class RecipeModel extends ViewModel {
                 try {
                     String result = response.body().string();
                     if (response.code() < 400) {
-                        FoodPlanData foodListData = new Gson().fromJson(result, FoodPlanData.class);
-                        if (foodListData != null) {
-                            if (foodListData != null && foodListData.code == 0) {
-                                foodPlanHashMap.getValue().put(foodPlanPostData, foodListData);
+                        FoodPlanData foodPlanData = new Gson().fromJson(result, FoodPlanData.class);
+                        if (foodPlanData != null) {
+                            if (foodPlanData != null && foodPlanData.code == 0) {
+                                foodPlanHashMap.getValue().put(foodPlanPostData, foodPlanData);
                             }
                         } else {
                             MyHttpUtil.checkResult(404, null);

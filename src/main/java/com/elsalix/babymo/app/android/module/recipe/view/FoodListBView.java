@@ -44,8 +44,8 @@ public class FoodListBView implements BaseQuickEntity {
         // previous item's.
         Glide.with(imageFV).load(data.cover).apply(MyImageUtil.getDefaultConfig()).into(imageFV);
         titleFV.setText(data.name);
-        View side = helper.getView(R.id.root);
-        side.setOnClickListener((v) -> {
+        View root = helper.getView(R.id.root);
+        root.setOnClickListener((v) -> {
             // With no baby, babyId is sent as an empty string instead of being left out. The data
             // and babyDTO fields are read at tap time.
             UniAppUtil.gotoPath(UniAppUtil.PATH.FOOD_DETAIL, adapter.getCtx(), null, ArrayUtil.mapOf(new Pair<>("foodId", String.valueOf(data.id)), new Pair<>("babyId", String.valueOf( babyDTO != null? babyDTO.id:""))));

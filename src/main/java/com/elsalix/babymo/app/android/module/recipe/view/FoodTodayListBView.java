@@ -35,9 +35,9 @@ public class FoodTodayListBView implements BaseQuickEntity {
     View seeAll;
 
 
-    View titleTV;
-    View btnBtn;
-    View tagTV;
+    View startFoodTitle;
+    View startFoodBtn;
+    View tipLayout;
 
     public FoodPlanData getFoodPlanData() {
         return foodPlanData;
@@ -79,16 +79,16 @@ public class FoodTodayListBView implements BaseQuickEntity {
         date.setText(StringUtil.getMonthToday());
         seeAll = helper.findView(R.id.seeAll);
         title = helper.findView(R.id.title);
-        titleTV = helper.findView(R.id.startFoodTitle);
+        startFoodTitle = helper.findView(R.id.startFoodTitle);
         btn = helper.findView(R.id.startFood);
 
 
-        // btnBtn refers to the same startFood view as btn, and setEmpty toggles it through btnBtn.
-        tagTV = helper.findView(R.id.tipLayout);
-        titleTV = helper.findView(R.id.startFoodTitle);
-        btnBtn = helper.findView(R.id.startFood);
+        // startFoodBtn refers to the same startFood view as btn, and setEmpty toggles it.
+        tipLayout = helper.findView(R.id.tipLayout);
+        startFoodTitle = helper.findView(R.id.startFoodTitle);
+        startFoodBtn = helper.findView(R.id.startFood);
 
-        btnBtn.setOnClickListener((v -> {
+        startFoodBtn.setOnClickListener((v -> {
             // babyDTO is read when tapped, so the value from the latest setFoodPlanData call is
             // used.
             UniAppUtil.gotoPath(UniAppUtil.PATH.FOOD_PLAN, adapter.getCtx(), null, ArrayUtil.mapOf(new Pair<>("babyId", String.valueOf(babyDTO.id))));
@@ -111,16 +111,16 @@ public class FoodTodayListBView implements BaseQuickEntity {
         // dataBeans.
         if (foodPlanData == null || foodPlanData.data == null || foodPlanData.data.size() == 0 || viewpager.dataBeans.isEmpty()) {
 
-            titleTV.setVisibility(View.VISIBLE);
-            btnBtn.setVisibility(View.VISIBLE);
-            tagTV.setVisibility(View.VISIBLE);
+            startFoodTitle.setVisibility(View.VISIBLE);
+            startFoodBtn.setVisibility(View.VISIBLE);
+            tipLayout.setVisibility(View.VISIBLE);
             title.setVisibility(View.GONE);
             date.setVisibility(View.GONE);
 
         } else {
-            titleTV.setVisibility(View.GONE);
-            btnBtn.setVisibility(View.GONE);
-            tagTV.setVisibility(View.GONE);
+            startFoodTitle.setVisibility(View.GONE);
+            startFoodBtn.setVisibility(View.GONE);
+            tipLayout.setVisibility(View.GONE);
             title.setVisibility(View.VISIBLE);
             date.setVisibility(View.VISIBLE);
         }

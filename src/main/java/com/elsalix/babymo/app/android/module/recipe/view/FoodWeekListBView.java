@@ -83,9 +83,9 @@ public class FoodWeekListBView implements BaseQuickEntity {
         setDate(index);
 
         // 专家意见
-        View root = helper.findView(R.id.adviceLayout);
-        TextView noticeDesc = (TextView) helper.findView(R.id.noticeDesc);
-        ImageView btnBtn = (ImageView) helper.findView(R.id.btnBtn);
+        View adviceLayout = helper.findView(R.id.adviceLayout);
+        TextView noticeDesc = helper.findView(R.id.noticeDesc);
+        ImageView btnBtn = helper.findView(R.id.btnBtn);
 
         helper.findView(R.id.hideBtn).setOnClickListener(v -> {
             btnBtn.setSelected(!btnBtn.isSelected());
@@ -95,10 +95,10 @@ public class FoodWeekListBView implements BaseQuickEntity {
         });
         // The advice block is hidden when there is no baby, no stage or empty advice text.
         if(babyDTO != null && babyDTO.stage != null && !TextUtils.isEmpty(babyDTO.stage.expertAdvice)) {
-            root.setVisibility(View.VISIBLE);
+            adviceLayout.setVisibility(View.VISIBLE);
             noticeDesc.setText(babyDTO.stage.expertAdvice);
         } else {
-            root.setVisibility(View.GONE);
+            adviceLayout.setVisibility(View.GONE);
         }
 
 
@@ -109,11 +109,11 @@ public class FoodWeekListBView implements BaseQuickEntity {
      * Items 0 and 6 are taken as the week's ends, so getDateList must return at least seven days.
      */
     private void setDate(int index) {
-        ArrayList<Calendar> dateLsit = DateUtil.getDateList(today, index);
-        sDay = DateUtil.getYearMonthDayString(dateLsit.get(0));
-        eDay = DateUtil.getYearMonthDayString(dateLsit.get(6));
+        ArrayList<Calendar> dateList = DateUtil.getDateList(today, index);
+        sDay = DateUtil.getYearMonthDayString(dateList.get(0));
+        eDay = DateUtil.getYearMonthDayString(dateList.get(6));
         if (date != null) {
-            date.setText(String.format("%s-%s", DateUtil.getDayString(dateLsit.get(0)), DateUtil.getDayString(dateLsit.get(6))));
+            date.setText(String.format("%s-%s", DateUtil.getDayString(dateList.get(0)), DateUtil.getDayString(dateList.get(6))));
         }
     }
 

@@ -15,15 +15,15 @@ import java.util.ArrayList;
 
 /**
  * One day of the week food list: a date header plus at most four meal and food slots filled from
- * dataBean.
+ * dataBeans.
  */
 public class FoodWeekSubListBView implements BaseQuickEntity {
-    ArrayList<FoodPlanData.DataBean> dataBean;
+    ArrayList<FoodPlanData.DataBean> dataBeans;
 
     public FoodWeekSubListBView(){}
 
-    public FoodWeekSubListBView(ArrayList<FoodPlanData.DataBean> dataBean) {
-        this.dataBean = dataBean;
+    public FoodWeekSubListBView(ArrayList<FoodPlanData.DataBean> dataBeans) {
+        this.dataBeans = dataBeans;
     }
 
     @Override
@@ -39,19 +39,19 @@ public class FoodWeekSubListBView implements BaseQuickEntity {
                 baseViewHolder.findView(R.id.food3),baseViewHolder.findView(R.id.food4)};
 
         // The date header is taken only from the first entry's planDate.
-        if (dataBean != null && dataBean.size() > 0){
+        if (dataBeans != null && dataBeans.size() > 0){
             // 有数据
-            baseViewHolder.setText(R.id.date1, StringUtil.formatTimeDayInWeek(dataBean.get(0).planDate));
-            baseViewHolder.setText(R.id.date2, StringUtil.formatTimeDayInMonth(dataBean.get(0).planDate));
+            baseViewHolder.setText(R.id.date1, StringUtil.formatTimeDayInWeek(dataBeans.get(0).planDate));
+            baseViewHolder.setText(R.id.date2, StringUtil.formatTimeDayInMonth(dataBeans.get(0).planDate));
 
             // The four slots are fixed. Entries past the fourth are not shown, and slots past the
             // list size are hidden. For example, 2 entries leave slots 3 and 4 GONE.
             for (int i = 0; i < 4; i++) {
-                if(i >= dataBean.size()){
+                if(i >= dataBeans.size()){
                     title[i].setVisibility(View.GONE);
                     food[i].setVisibility(View.GONE);
                 } else{
-                    FoodPlanData.DataBean data = dataBean.get(i);
+                    FoodPlanData.DataBean data = dataBeans.get(i);
                     // Visibility is set on every bind because a recycled holder may still have
                     // slots hidden by an earlier row.
                     title[i].setVisibility(View.VISIBLE);

@@ -16,8 +16,8 @@ import com.elsalix.babymo.app.android.module.shopping.view.ShoppingCommutableBVi
 import com.elsalix.babymo.app.android.util.AdapterUtil;
 
 /**
- * Shows replacement choices for ShopModel.replaceListBean. The replace fields must be set before
- * this opens, and they are cleared in onDestroy.
+ * Shows replacement choices for ShopModel.replaceMaterialBean. The replace fields must be set
+ * before this opens, and they are cleared in onDestroy.
  */
 public class FoodReplaceActivity extends BaseFragmentActivity {
     BaseQuickAdapter listAdapter;
@@ -47,13 +47,13 @@ public class FoodReplaceActivity extends BaseFragmentActivity {
         listAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
-                // Position 0 is the header built from replaceListBean itself, so row n maps to
+                // Position 0 is the header built from replaceMaterialBean itself, so row n maps to
                 // commutable index n - 1. Tapping the header only closes the screen.
                 if (position > 0){
                     ShopModel.changeShopList(
                             new ChangeShopListPostData(
-                                    ShopModel.replaceListBean.commutable.get(position - 1).id,
-                                    ShopModel.replaceListBean.id,
+                                    ShopModel.replaceMaterialBean.commutable.get(position - 1).id,
+                                    ShopModel.replaceMaterialBean.id,
                                     ShopModel.replaceBean.id,
                                     ShopModel.replaceBean.status
                             )
@@ -68,9 +68,9 @@ public class FoodReplaceActivity extends BaseFragmentActivity {
 
     private void initData() {
         // If either value is missing the list stays empty, with no header row.
-        if (ShopModel.replaceListBean != null && ShopModel.replaceListBean.commutable != null){
-            listAdapter.addData(new ShoppingCommutableBView(true, ShopModel.replaceListBean));
-            for (ShopListData.DataBean.ListBean.MaterialBean item : ShopModel.replaceListBean.commutable) {
+        if (ShopModel.replaceMaterialBean != null && ShopModel.replaceMaterialBean.commutable != null){
+            listAdapter.addData(new ShoppingCommutableBView(true, ShopModel.replaceMaterialBean));
+            for (ShopListData.DataBean.ListBean.MaterialBean item : ShopModel.replaceMaterialBean.commutable) {
                 listAdapter.addData(new ShoppingCommutableBView(false, item));
             }
         }
@@ -84,7 +84,7 @@ public class FoodReplaceActivity extends BaseFragmentActivity {
         // rotation's recreated screen still needs them.
         if (!isChangingConfigurations()) {
             ShopModel.replaceBean = null;
-            ShopModel.replaceListBean = null;
+            ShopModel.replaceMaterialBean = null;
         }
 
     }

@@ -296,7 +296,7 @@ public class ShopModel extends ViewModel {
     /**
      * Material whose commutable list supplies the replacement choices, with header row first.
      */
-    public static ShopListData.DataBean.ListBean.MaterialBean replaceListBean;
+    public static ShopListData.DataBean.ListBean.MaterialBean replaceMaterialBean;
 
     /**
      * On success this posts the submitted post itself, and on errors it posts null. A nonzero code

@@ -160,8 +160,8 @@ public class ShoppingFragment extends BaseFragment {
         // login prompt.
         ShopModel.shopListDataMutableLiveData.observe(getViewLifecycleOwner(), shopListData ->
                 setShopListData(LoginModel.getAccountDataMutableLiveData().getValue(), shopListData));
-        ShopModel.shopNiceDataMutableLiveData.observe(getViewLifecycleOwner(), shopListData ->
-                setShopListData(shopListData));
+        ShopModel.shopNiceDataMutableLiveData.observe(getViewLifecycleOwner(), shopNiceData ->
+                setShopNiceData(shopNiceData));
         // A null delete result is ignored. Any non-null value reloads the list.
         ShopModel.delLiveData.observe(getViewLifecycleOwner(), integer -> {
             if (integer != null) {
@@ -185,7 +185,7 @@ public class ShoppingFragment extends BaseFragment {
         ShopModel.delShopListPostDataMutableLiveData.observe(getViewLifecycleOwner(), deleteShopMaterialPostData -> {
             ShopModel.getShopList(true, new ShopListPostData());
         });
-        ShopModel.editShopListPostDataMutableLiveData.observe(getViewLifecycleOwner(), deleteShopMaterialPostData -> {
+        ShopModel.editShopListPostDataMutableLiveData.observe(getViewLifecycleOwner(), editShopListPostData -> {
             ShopModel.getShopList(true, new ShopListPostData());
         });
     }
@@ -194,13 +194,13 @@ public class ShoppingFragment extends BaseFragment {
      * Overload for the drawer strip. A null response, or a missing data or list, sets an empty
      * list on the strip.
      */
-    private void setShopListData(ShopNiceData shopListData) {
+    private void setShopNiceData(ShopNiceData shopNiceData) {
         ArrayList<ShoppingBottomBView> bottomViews = new ArrayList<>();
-        if (shopListData != null) {
-            if (shopListData.data != null) {
-                if (shopListData.data.list != null) {
-                    for (ShopNiceData.DataDTO.ListDTO shopNiceData : shopListData.data.list) {
-                        bottomViews.add(new ShoppingBottomBView(shopNiceData));
+        if (shopNiceData != null) {
+            if (shopNiceData.data != null) {
+                if (shopNiceData.data.list != null) {
+                    for (ShopNiceData.DataDTO.ListDTO goods : shopNiceData.data.list) {
+                        bottomViews.add(new ShoppingBottomBView(goods));
                     }
                 }
             }

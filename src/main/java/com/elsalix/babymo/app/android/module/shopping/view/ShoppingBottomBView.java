@@ -37,7 +37,7 @@ public class ShoppingBottomBView implements BaseQuickEntity {
 
     @Override
     public void convert(BaseQuickAdapter adapter, BaseViewHolder baseViewHolder) {
-        ImageView imageView = ((ImageView) (baseViewHolder.findView(R.id.image)));
+        ImageView imageView = baseViewHolder.findView(R.id.image);
         // The 10dp corner radius is converted to pixels for the screen density, e.g. 30 px at
         // density 3.
         BaseRequestOptions options = MyImageUtil.getDefaultConfig().transform(new RoundedCornersTransform(adapter.getCtx(), ScreenUtil.dip2px(adapter.getCtx(), 10))

@@ -14,12 +14,12 @@ import com.elsalix.babymo.app.android.util.AdapterUtil;
  * fixed when the row is built.
  */
 public class ShoppingCommutableBView implements BaseQuickEntity {
-    public ShoppingCommutableBView(boolean check,ShopListData.DataBean.ListBean.MaterialBean listBean) {
-        this.listBean = listBean;
+    public ShoppingCommutableBView(boolean check,ShopListData.DataBean.ListBean.MaterialBean materialBean) {
+        this.materialBean = materialBean;
         this.check = check;
     }
 
-    ShopListData.DataBean.ListBean.MaterialBean listBean;
+    ShopListData.DataBean.ListBean.MaterialBean materialBean;
     boolean check = false;
 
     @Override
@@ -29,8 +29,8 @@ public class ShoppingCommutableBView implements BaseQuickEntity {
 
     @Override
     public void convert(BaseQuickAdapter adapter, BaseViewHolder baseViewHolder) {
-        baseViewHolder.setText(R.id.title, listBean.name);
-        RadioButton radioButton = ((RadioButton) (baseViewHolder.findView(R.id.radio)));
+        baseViewHolder.setText(R.id.title, materialBean.name);
+        RadioButton radioButton = baseViewHolder.findView(R.id.radio);
         // Nothing here listens to the radio, so changing the selection means rebuilding the rows
         // with a new flag.
         radioButton.setChecked(check);

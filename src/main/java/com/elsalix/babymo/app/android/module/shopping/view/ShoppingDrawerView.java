@@ -34,7 +34,7 @@ public class ShoppingDrawerView extends ConstraintLayout {
         layoutParams = (ConstraintLayout.LayoutParams) getLayoutParams();
         this.setOnTouchListener(new OnTouchListener() {
             float startPoint;
-            int top;
+            int startMargin;
             int height = ScreenUtil.dip2px(getContext(), 140);
 
             @Override
@@ -43,14 +43,14 @@ public class ShoppingDrawerView extends ConstraintLayout {
                     case MotionEvent.ACTION_DOWN:
                         startPoint = event.getRawY();
                         layoutParams = (ConstraintLayout.LayoutParams) getLayoutParams();
-                        top = layoutParams.bottomMargin;
+                        startMargin = layoutParams.bottomMargin;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Dragging up raises the margin. Example: start margin 40, finger moves
                         // from rawY 800 to 700, giving 140.
-                        int beMargin = (int) (top + startPoint - event.getRawY());
+                        int newMargin = (int) (startMargin + startPoint - event.getRawY());
                         // Keeps the margin within 0..140dp however far the finger travels.
-                        layoutParams.bottomMargin = Math.max(Math.min(beMargin, height), 0);
+                        layoutParams.bottomMargin = Math.max(Math.min(newMargin, height), 0);
                         setLayoutParams(layoutParams);
                         break;
                     case MotionEvent.ACTION_CANCEL:

@@ -23,12 +23,12 @@ import com.elsalix.babymo.app.android.util.AdapterUtil;
  * the row can open the replacement screen.
  */
 public class ShoppingFoodListBView implements BaseQuickEntity {
-    public ShoppingFoodListBView(ShopListData.DataBean.ListBean bean, ShopListData.DataBean.ListBean.MaterialBean listBean) {
-        this.listBean = listBean;
+    public ShoppingFoodListBView(ShopListData.DataBean.ListBean bean, ShopListData.DataBean.ListBean.MaterialBean materialBean) {
+        this.materialBean = materialBean;
         this.bean = bean;
     }
 
-    ShopListData.DataBean.ListBean.MaterialBean listBean;
+    ShopListData.DataBean.ListBean.MaterialBean materialBean;
     ShopListData.DataBean.ListBean bean;
 
     @Override
@@ -38,16 +38,16 @@ public class ShoppingFoodListBView implements BaseQuickEntity {
 
     @Override
     public void convert(BaseQuickAdapter adapter, BaseViewHolder baseViewHolder) {
-        TextView foodTitle = ((TextView) (baseViewHolder.findView(R.id.foodTitle)));
-        TextView foodNumber = ((TextView) (baseViewHolder.findView(R.id.foodNumber)));
-        TextView foodUnit = ((TextView) (baseViewHolder.findView(R.id.foodUnit)));
-        CheckBox checkBox = ((CheckBox) (baseViewHolder.findView(R.id.checkBox)));
-        baseViewHolder.setText(R.id.foodTitle, listBean.name);
-        baseViewHolder.setText(R.id.foodNumber, String.valueOf(listBean.quantity));
-        baseViewHolder.setText(R.id.foodUnit, listBean.unit);
+        TextView foodTitle = baseViewHolder.findView(R.id.foodTitle);
+        TextView foodNumber = baseViewHolder.findView(R.id.foodNumber);
+        TextView foodUnit = baseViewHolder.findView(R.id.foodUnit);
+        CheckBox checkBox = baseViewHolder.findView(R.id.checkBox);
+        baseViewHolder.setText(R.id.foodTitle, materialBean.name);
+        baseViewHolder.setText(R.id.foodNumber, String.valueOf(materialBean.quantity));
+        baseViewHolder.setText(R.id.foodUnit, materialBean.unit);
         // With no substitutes, an empty listener replaces any click handler left on a recycled
         // holder.
-        if (listBean.commutable == null || listBean.commutable.size() == 0) {
+        if (materialBean.commutable == null || materialBean.commutable.size() == 0) {
             baseViewHolder.findView(R.id.arrow).setVisibility(View.GONE);
             baseViewHolder.findView(R.id.root).setOnClickListener(v -> {
 
@@ -56,7 +56,7 @@ public class ShoppingFoodListBView implements BaseQuickEntity {
             baseViewHolder.findView(R.id.arrow).setVisibility(View.VISIBLE);
             baseViewHolder.findView(R.id.root).setOnClickListener(v -> {
                 //普通的跳转页面
-                ShopModel.replaceListBean = listBean;
+                ShopModel.replaceMaterialBean = materialBean;
                 ShopModel.replaceBean = bean;
                 Intent intent = new Intent(adapter.getCtx(), FoodReplaceActivity.class);
                 adapter.getCtx().startActivity(intent);
@@ -65,8 +65,8 @@ public class ShoppingFoodListBView implements BaseQuickEntity {
         baseViewHolder.findView(R.id.foodDel).setOnClickListener(v -> {
             // Two requests are sent in this order: a change using the material id for both of the
             // first two arguments, then the delete.
-            ShopModel.changeShopList(new ChangeShopListPostData(listBean.id, listBean.id, bean.id, listBean.status));
-            ShopModel.delShopListForMaterial(new DeleteShopMaterialPostData(listBean.id, bean.id));
+            ShopModel.changeShopList(new ChangeShopListPostData(materialBean.id, materialBean.id, bean.id, materialBean.status));
+            ShopModel.delShopListForMaterial(new DeleteShopMaterialPostData(materialBean.id, bean.id));
         });
         // The listener is set before setChecked below so the recycled box's old listener never
         // fires. That setChecked also runs onCheck, which applies the styling.
@@ -74,13 +74,13 @@ public class ShoppingFoodListBView implements BaseQuickEntity {
             onCheck(baseViewHolder, isChecked);
             // An edit is sent only when the checked state differs from status, so the initial
             // setChecked sends nothing. Any status above 0 counts as checked.
-            if ((listBean.status > 0) ^ isChecked) {
+            if ((materialBean.status > 0) ^ isChecked) {
                 // The status is normalized to 1 or 0 before it is sent.
-                listBean.status = isChecked ? 1 : 0;
-                ShopModel.editShopListForMaterial(new EditShopListPostData(listBean.id, bean.id, listBean.status));
+                materialBean.status = isChecked ? 1 : 0;
+                ShopModel.editShopListForMaterial(new EditShopListPostData(materialBean.id, bean.id, materialBean.status));
             }
         });
-        checkBox.setChecked(listBean.status > 0);
+        checkBox.setChecked(materialBean.status > 0);
 
     }
 
@@ -89,10 +89,10 @@ public class ShoppingFoodListBView implements BaseQuickEntity {
      * hidden.
      */
     public void onCheck(BaseViewHolder baseViewHolder, boolean isCheck) {
-        TextView foodTitle = ((TextView) (baseViewHolder.findView(R.id.foodTitle)));
-        TextView foodNumber = ((TextView) (baseViewHolder.findView(R.id.foodNumber)));
-        TextView foodUnit = ((TextView) (baseViewHolder.findView(R.id.foodUnit)));
-        CheckBox checkBox = ((CheckBox) (baseViewHolder.findView(R.id.checkBox)));
+        TextView foodTitle = baseViewHolder.findView(R.id.foodTitle);
+        TextView foodNumber = baseViewHolder.findView(R.id.foodNumber);
+        TextView foodUnit = baseViewHolder.findView(R.id.foodUnit);
+        CheckBox checkBox = baseViewHolder.findView(R.id.checkBox);
         View line = baseViewHolder.findView(R.id.line2);
         if (isCheck) {
             line.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class ShoppingListBView implements BaseQuickEntity {
 
     @Override
     public void convert(BaseQuickAdapter adapter, BaseViewHolder baseViewHolder) {
-        ImageView imageView = ((ImageView) (baseViewHolder.findView(R.id.image)));
+        ImageView imageView = baseViewHolder.findView(R.id.image);
         BaseRequestOptions options = MyImageUtil.getDefaultConfig().transform(new RoundedCornersTransform(adapter.getCtx(), ScreenUtil.dip2px(adapter.getCtx(), 10))
         );
         // The else branch clears the image and title so a recycled holder doesn't keep the
@@ -61,7 +61,7 @@ public class ShoppingListBView implements BaseQuickEntity {
                     .into(imageView);
             baseViewHolder.setText(R.id.title, "");
         }
-        TextView number = ((TextView) (baseViewHolder.findView(R.id.num)));
+        TextView number = baseViewHolder.findView(R.id.num);
         number.setText(String.valueOf(listBean.num));
         baseViewHolder.findView(R.id.subtract).setOnClickListener(v -> {
             // The quantity is read back from the TextView, not listBean.num, so repeated taps
@@ -80,7 +80,7 @@ public class ShoppingListBView implements BaseQuickEntity {
                     .valueOf(number.getText()
                             .toString()), listBean.id));
         });
-        foodRecycler = ((BaseRecyclerView) (baseViewHolder.findView(R.id.foodRecycler)));
+        foodRecycler = baseViewHolder.findView(R.id.foodRecycler);
         // The adapter is made once per entity. The layout manager and setAdapter are set on every
         // bind because this holder's RecyclerView may have shown another entity or none.
         if (foodAdapter == null) {

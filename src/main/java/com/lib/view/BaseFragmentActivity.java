@@ -110,7 +110,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void setFitSystemWindows(boolean fitSystemWindows) {
-        ViewGroup winContent = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup winContent = findViewById(android.R.id.content);
         // Does nothing if no layout has been set yet.
         if (winContent.getChildCount() > 0) {
             ViewGroup rootView = (ViewGroup)winContent.getChildAt(0);

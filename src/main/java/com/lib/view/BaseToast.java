@@ -22,7 +22,7 @@ import com.lib.R;
  */
 public class BaseToast extends Toast {
     public static final int NO_IMG = -1;
-    public static final int TYPE_TOW_ROW_IMG_STR_STR = 1; //上方左边Img，右边是2行文字
+    public static final int TYPE_TWO_ROW_IMG_STR_STR = 1; //上方左边Img，右边是2行文字
     public static final int TYPE_ONE_ROW_IMG_STR = 2; //左边Img，右边是1行文字
     public static final int TYPE_ONE_ROW_STR = 3; //1行文字
     public static final int TYPE_ONE_ROW_IMG = 4; //1个Img
@@ -56,8 +56,8 @@ public class BaseToast extends Toast {
             toastTextBImg = view.findViewById(R.id.app_toast_text_below_img);
             // Text wraps at two thirds of the screen width. Example: a 1080 px screen gives 720
             // px.
-            toastText.setMaxWidth((int)(screenWidth * 2 / 3));
-            toastTextBImg.setMaxWidth((int)(screenWidth * 2 / 3));
+            toastText.setMaxWidth(screenWidth * 2 / 3);
+            toastTextBImg.setMaxWidth(screenWidth * 2 / 3);
         }
     }
 
@@ -68,7 +68,7 @@ public class BaseToast extends Toast {
         // Unknown types do nothing and show nothing. TYPE_TWO_ROW_IMG_STR shows txtOtherLine, not
         // txt.
         switch (type) {
-            case TYPE_TOW_ROW_IMG_STR_STR: setHorizontalContent(toastImgId, txt, txtOtherLine); break;
+            case TYPE_TWO_ROW_IMG_STR_STR: setHorizontalContent(toastImgId, txt, txtOtherLine); break;
             case TYPE_ONE_ROW_IMG_STR: setHorizontalContent(toastImgId, txt); break;
             case TYPE_ONE_ROW_STR: setHorizontalContent(txt); break;
             case TYPE_ONE_ROW_IMG: setHorizontalContent(toastImgId); break;

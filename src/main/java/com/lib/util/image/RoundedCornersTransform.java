@@ -33,7 +33,7 @@ public class RoundedCornersTransform implements Transformation<Bitmap> {
     private boolean isLeftTop;
     private boolean isRightTop;
     private boolean isLeftBottom;
-    private boolean isRightBotoom;
+    private boolean isRightBottom;
 
     //绘制边框的宽度和颜色
     private float borderWidth;
@@ -45,11 +45,11 @@ public class RoundedCornersTransform implements Transformation<Bitmap> {
     private static final String ID = "com.bumptech.glide.transformations.RoundedCornersTransform";
 
     //--------------各种构造函数相关方法---------------------------
-    public void setNeedCorner(boolean isLeftTop, boolean isRightTop, boolean isLeftBottom, boolean isRightBotoom) {
+    public void setNeedCorner(boolean isLeftTop, boolean isRightTop, boolean isLeftBottom, boolean isRightBottom) {
         this.isLeftTop = isLeftTop;
         this.isRightTop = isRightTop;
         this.isLeftBottom = isLeftBottom;
-        this.isRightBotoom = isRightBotoom;
+        this.isRightBottom = isRightBottom;
     }
 
     /**
@@ -100,7 +100,7 @@ public class RoundedCornersTransform implements Transformation<Bitmap> {
                 isLeftTop = true;
                 isRightTop = true;
                 isLeftBottom = true;
-                isRightBotoom = true;
+                isRightBottom = true;
                 break;
             case TOP:
                 isLeftTop = true;
@@ -112,11 +112,11 @@ public class RoundedCornersTransform implements Transformation<Bitmap> {
                 break;
             case RIGHT:
                 isRightTop = true;
-                isRightBotoom = true;
+                isRightBottom = true;
                 break;
             case BOTTOM:
                 isLeftBottom = true;
-                isRightBotoom = true;
+                isRightBottom = true;
                 break;
             case LEFT_TOP:
                 isLeftTop = true;
@@ -128,7 +128,7 @@ public class RoundedCornersTransform implements Transformation<Bitmap> {
                 isLeftBottom = true;
                 break;
             case BOTTOM_RIGHT:
-                isRightBotoom = true;
+                isRightBottom = true;
                 break;
             default:
                 break;
@@ -161,27 +161,27 @@ public class RoundedCornersTransform implements Transformation<Bitmap> {
         // The crop keeps the full source extent on one axis and matches the out aspect ratio.
         // Example: source 1000x800, out 200x100 gives width 1000 and height 500.
         if (outWidth > outHeight) {
-            float scale2 = ((float) outHeight) / ((float) outWidth);
+            float ratio = ((float) outHeight) / ((float) outWidth);
             width = source.getWidth();
-            height = (int) ((source.getWidth()) * scale2);
+            height = (int) ((source.getWidth()) * ratio);
 
             // The first guess is taller than the source, so fit to the source height instead.
             // Example: source 1000x300, out 200x100 gives height 500 first, then 300x600.
             if (height > source.getHeight()) {
-                float scale3 = ((float) outWidth) / ((float) outHeight);
+                float inverseRatio = ((float) outWidth) / ((float) outHeight);
                 height = source.getHeight();
-                width = (int) ((source.getHeight()) * scale3);
+                width = (int) ((source.getHeight()) * inverseRatio);
             }
 
         } else if (outWidth < outHeight) {
-            float scale2 = ((float) outWidth) / ((float) outHeight);
+            float ratio = ((float) outWidth) / ((float) outHeight);
             height = source.getHeight();
-            width = (int) ((source.getHeight()) * scale2);
+            width = (int) ((source.getHeight()) * ratio);
 
             if (width > source.getWidth()) {
-                float scale3 = ((float) outHeight) / ((float) outWidth);
+                float inverseRatio = ((float) outHeight) / ((float) outWidth);
                 width = source.getWidth();
-                height = (int) ((source.getWidth()) * scale3);
+                height = (int) ((source.getWidth()) * inverseRatio);
             }
         } else {
             // A square output uses the source's shorter side for both sides.
@@ -203,12 +203,12 @@ public class RoundedCornersTransform implements Transformation<Bitmap> {
 
         // Half of the cropped-away size on each axis. Shifting the shader by it centers the crop.
         // Example: source 1000 wide, crop 600 gives a shift of 200.
-        int trueWidth = (source.getWidth() - width) / 2;
-        int trueHeight = (source.getHeight() - height) / 2;
+        int offsetX = (source.getWidth() - width) / 2;
+        int offsetY = (source.getHeight() - height) / 2;
 
-        if (trueWidth != 0 || trueHeight != 0) {
+        if (offsetX != 0 || offsetY != 0) {
             Matrix matrix = new Matrix();
-            matrix.setTranslate(-trueWidth, -trueHeight);
+            matrix.setTranslate(-offsetX, -offsetY);
             shader.setLocalMatrix(matrix);
         }
 
@@ -237,7 +237,7 @@ public class RoundedCornersTransform implements Transformation<Bitmap> {
         if (!isLeftBottom) {
             canvas.drawRect(0f, canvas.getHeight() - radius, radius, canvas.getHeight(), paint);
         }
-        if (!isRightBotoom) {
+        if (!isRightBottom) {
             canvas.drawRect(canvas.getWidth() - radius, canvas.getHeight() - radius,
                     canvas.getWidth(), canvas.getHeight(), paint);
         }
@@ -248,7 +248,7 @@ public class RoundedCornersTransform implements Transformation<Bitmap> {
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         try {
             // UTF-8 is always supported by the platform, so the catch is not expected to run.
-            messageDigest.update((ID + radius + isLeftTop + isRightTop + isLeftBottom + isRightBotoom + borderWidth + borderColor).getBytes("UTF-8"));
+            messageDigest.update((ID + radius + isLeftTop + isRightTop + isLeftBottom + isRightBottom + borderWidth + borderColor).getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -259,7 +259,7 @@ public class RoundedCornersTransform implements Transformation<Bitmap> {
      */
     @Override
     public int hashCode() {
-        return Objects.hash(ID, radius, isLeftTop, isRightTop, isLeftBottom, isRightBotoom, borderWidth, borderColor);
+        return Objects.hash(ID, radius, isLeftTop, isRightTop, isLeftBottom, isRightBottom, borderWidth, borderColor);
     }
 
     @Override
@@ -267,6 +267,6 @@ public class RoundedCornersTransform implements Transformation<Bitmap> {
         if (!(o instanceof RoundedCornersTransform)) return false;
         RoundedCornersTransform t = (RoundedCornersTransform) o;
         return radius == t.radius && isLeftTop == t.isLeftTop && isRightTop == t.isRightTop && isLeftBottom == t.isLeftBottom
-                && isRightBotoom == t.isRightBotoom && borderWidth == t.borderWidth && borderColor == t.borderColor;
+                && isRightBottom == t.isRightBottom && borderWidth == t.borderWidth && borderColor == t.borderColor;
     }
 }

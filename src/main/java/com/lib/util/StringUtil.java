@@ -248,8 +248,7 @@ public class StringUtil {
                 return "今天";
             } else {
                 // "M月d日" has no leading zeros, so May 20 prints "5月20日".
-                String ret = out2fmt.format(date);
-                return ret;
+                return out2fmt.format(date);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,8 +264,7 @@ public class StringUtil {
             if (date.getYear() == now.getYear() && date.getMonth() == now.getMonth() && date.getDate() == now.getDate()) {
                 return "今天";
             } else {
-                String ret = out2fmt.format(date);
-                return ret;
+                return out2fmt.format(date);
             }
         } catch (Exception e) {
             e.printStackTrace();

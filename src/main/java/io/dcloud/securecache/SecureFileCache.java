@@ -120,8 +120,7 @@ public class SecureFileCache {
     private String deriveKeyName(Context context) throws GeneralSecurityException {
         // Password and salt are both the package name, so the same app always derives the same
         // preference name.
-        String keyName = sha256(AesUtils.generateKeyFromPassword(context.getPackageName(), context.getPackageName().getBytes(), 1000).toString());
-        return keyName;
+        return sha256(AesUtils.generateKeyFromPassword(context.getPackageName(), context.getPackageName().getBytes(), 1000).toString());
     }
 
     public String get(String key, String def) {
@@ -170,8 +169,7 @@ public class SecureFileCache {
             return value;
         }
         try {
-            String cipherText = AesUtils.decryptString(new AesUtils.CipherText(value), key);
-            return cipherText;
+            return AesUtils.decryptString(new AesUtils.CipherText(value), key);
         } catch (GeneralSecurityException e) {
             return null;
         } catch (UnsupportedEncodingException e) {

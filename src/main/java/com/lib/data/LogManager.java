@@ -61,21 +61,15 @@ public class LogManager {
         }
     }
 
-    public static File getLogZipFile() {
+    public static File getLogFile() {
         // Requests a full WAL checkpoint, then closes and reopens the database so LOG_PATH points
         // at the reopened file.
         AppDatabase.getInstance().compileStatement("pragma wal_checkpoint(FULL)").simpleQueryForLong();
         AppDatabase.getInstance().close();
         AppDatabase.reset();
 
-        String path = AppDatabase.LOG_PATH;
-        File file = new File(path);
-        File shmFile = new File(path + "-shm");
-        File walFile = new File(path + "-wal");
-        File zipFile = new File(path + ".zip");
-
         // Returns the database file itself.
-        return file;
+        return new File(AppDatabase.LOG_PATH);
     }
 
     /**

@@ -460,8 +460,8 @@ public class WXUtil {
     public static void shareLogDb(Context context){
         // 初始化WXFileObject和WXMediaMessage对象
         WXFileObject fileObject = new WXFileObject();
-        // Null when the log zip does not exist, but the request is still sent.
-        fileObject.filePath = getFileUri(context, LogManager.getLogZipFile());
+        // Null when the log file does not exist, but the request is still sent.
+        fileObject.filePath = getFileUri(context, LogManager.getLogFile());
         WXMediaMessage mediaMessage = new WXMediaMessage();
         mediaMessage.mediaObject = fileObject;
 

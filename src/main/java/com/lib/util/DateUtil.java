@@ -85,7 +85,7 @@ public class DateUtil {
 		return false;
 	}
 
-	public static boolean isSameDate3(String day1, Calendar day2) {
+	public static boolean isSameDate(String day1, Calendar day2) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
 		sdf.setTimeZone(TimeZone.getTimeZone("Asia/Beijing"));

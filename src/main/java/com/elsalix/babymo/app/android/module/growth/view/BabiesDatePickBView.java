@@ -259,7 +259,7 @@ public class BabiesDatePickBView implements BaseQuickEntity {
             return;
         }
         for (FoodPlanData.DataBean bean : foodPlanData.data) {
-            if (DateUtil.isSameDate3(bean.planDate , selectDay)){
+            if (DateUtil.isSameDate(bean.planDate , selectDay)){
                 addFood.setVisibility(View.GONE);
                 tv[count].setVisibility(View.VISIBLE);
                 seeAll.setVisibility(View.VISIBLE);

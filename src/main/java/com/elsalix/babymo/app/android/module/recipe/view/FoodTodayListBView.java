@@ -85,7 +85,6 @@ public class FoodTodayListBView implements BaseQuickEntity {
 
         // startFoodBtn refers to the same startFood view as btn, and setEmpty toggles it.
         tipLayout = helper.findView(R.id.tipLayout);
-        startFoodTitle = helper.findView(R.id.startFoodTitle);
         startFoodBtn = helper.findView(R.id.startFood);
 
         startFoodBtn.setOnClickListener((v -> {
